@@ -64,7 +64,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     /**
      * Debug builds turn off every wallpaper path, including the context-menu entry.
      */
-    private static boolean wallpaperEnabled = BuildFlags.isDebug() ? false : true;
+    private static boolean wallpaperEnabled = BuildFlags.isWallpaperDisabled() ? false : true;
     private static boolean shareEnabled = true;
 
     private int thumbnailSize = 0;
@@ -286,9 +286,9 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
         }
 
         // Below Gingerbread the asset stream is written straight to the wallpaper, unless
-        // IntentFallback.isUnavailable() is true. Every other case goes through the "set as"
+        // IntentFallback.prefersChooser() is true. Every other case goes through the "set as"
         // chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallback.isUnavailable())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallback.prefersChooser())
         {
             String path = getPhotoPath(itemId);
             if (path != "")
@@ -354,9 +354,9 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    if (IntentFallback.canHandle())
+                    if (IntentFallback.hasFallback())
                     {
-                        IntentFallback.fallback(this);
+                        IntentFallback.showFallback(this);
                     }
                     else
                     {
@@ -476,7 +476,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
 
         if (appId == -1)
         {
-            appId = AppIdProvider.getAppId(this);
+            appId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery111575_activity_title);
@@ -533,7 +533,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev616791.app694208.R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdBannerLoader.load(this, contentAdLayout);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
         super.onDelayedAdLoad();
         // The ad is loaded in onCreate and loaded again when the delayed load fires.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev616791.app694208.R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout);
+        AdBannerLoader.load(this, contentAdLayout);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class Gallery111575_Content extends MivorioActivity implements ViewPager.
     /**
      * Gates the wallpaper menu entries and both wallpaper paths.
      */
-    private boolean wallpaperEnabled = !BuildFlags.disablesWallpaper();
+    private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     final class WallpaperChangedReceiver extends BroadcastReceiver {
@@ -323,10 +323,10 @@ private Uri exportImage(int index, boolean useMediaScanner) {
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-        .b(message)
-        .a(android.R.string.ok, listener)
-        .b(android.R.string.cancel, listener)
-        .c()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .create()
         .show();
     }
 
@@ -407,7 +407,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         if (!wallpaperEnabled) {
             return;
         }
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || IntentFallback.forceChooser()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || IntentFallback.prefersChooser()) {
             setPictureAs(index);
             return;
         }
@@ -483,7 +483,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
     }
 
     @Override
-    public final void a(int pos, float posOffset) {
+    public final void onPageScrolled(int pos, float posOffset, int positionOffsetPixels) {
         // While the pager scrolls, the page at pos and the one after it can both be on screen, so
         // both get the caption state. The second argument is false for both.
         refreshFragment(pos, captionState, false);
@@ -491,12 +491,12 @@ private Uri exportImage(int index, boolean useMediaScanner) {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int pos) {
-        pager.cachedView = null;
+    public final void onPageSelected(int pos) {
+        pager.activeView = null;
         refreshFragment(pos, captionState, false);
     }
 
@@ -548,7 +548,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
     @Override
     protected boolean isParentReachable() {
         boolean result = false;
-        result = themeChecker.isThemeActive(this, "material");
+        result = themeChecker.check(this, "material");
         return result;
     }
 

@@ -49,7 +49,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
     /**
      * Static and read by the nested view holder. It is fixed once when the class loads.
      */
-    private static boolean canSetWallpaper = !BuildFlags.b();
+    private static boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
     private static boolean canShare = true;
     private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     PhotoAdapter photoAdapter;
@@ -255,9 +255,9 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         if (canSetWallpaper) {
 
-            // Below Gingerbread, unless IntentFallback.b() holds, the wallpaper is set directly
-            // from the asset stream. Every other case goes through the "set as" chooser.
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!IntentFallback.b())) {
+            // Below Gingerbread, unless IntentFallback.prefersChooser() holds, the wallpaper is set
+            // directly from the asset stream. Every other case goes through the "set as" chooser.
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!IntentFallback.prefersChooser())) {
 
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -269,7 +269,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(stream);
                         getActivityTitleForAnalytics();
-                        Analytics.a("Photo", "Set as wallpaper", assetPath);
+                        Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
                         awaitingWallpaper = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -308,15 +308,15 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
-                    Analytics.a("Photo", "Set picture as", assetPath);
+                    Analytics.logEvent("Photo", "Set picture as", assetPath);
                     try {
 
                         startActivity(chooser);
 
                     } catch (ActivityNotFoundException ex) {
 
-                        if (IntentFallback.a()) {
-                            IntentFallback.a(this);
+                        if (IntentFallback.hasFallback()) {
+                            IntentFallback.showFallback(this);
                         } else {
 
                             try {
@@ -327,7 +327,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(stream);
                                         getActivityTitleForAnalytics();
-                                        Analytics.a("Photo", "Set as wallpaper", assetPath);
+                                        Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (IOException e) {
                                         awaitingWallpaper = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -356,7 +356,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
             // CLEAR_TOP reuses an existing detail screen in the task instead of stacking another.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.a(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -389,7 +389,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.a(this, "material");
+        return navigationHelper.check(this, "material");
     }
 
     @Override
@@ -419,7 +419,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                         // answer arrives later in onRequestPermissionsResult.
                         pendingRequestCode = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String request = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -432,7 +432,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(request).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).c().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(request).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // This literal 2 and pendingRequestCode must both match case 2 in
                                 // onRequestPermissionsResult, or a grant is ignored.
@@ -498,7 +498,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         // The theme id is resolved only once, on the first create of this instance.
         if (themeId == -1) {
-            themeId = ThemeResolver.a(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery111578_activity_title);
@@ -548,7 +548,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         }
 
-        AdLoader.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -564,7 +564,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
     public void onDelayedAdLoad() {
 
         super.onDelayedAdLoad();
-        AdLoader.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -632,7 +632,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         public PhotoAdapter(Context context, int thumbnailSize, OnIndexChangedListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            this.imageCache = CaptionStore.a(context);
+            this.imageCache = CaptionStore.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = resources.getStringArray(photoFilesResId);
             this.thumbnailSize = thumbnailSize;
@@ -660,7 +660,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                     // tag marks a view still waiting on loadTask.
                     photoHolder.thumbnail.setTag(assetPath);
 
-                    BitmapDrawable bitmap = imageCache.a(assetPath, loadTask);
+                    BitmapDrawable bitmap = imageCache.load(assetPath, loadTask);
 
                     if (bitmap != null) {
                         photoHolder.thumbnail.setImageDrawable(bitmap);

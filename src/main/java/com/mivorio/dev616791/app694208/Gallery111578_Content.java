@@ -38,6 +38,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev616791.app694208.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,7 +66,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
      * equal to the case 2 handled in onRequestPermissionsResult.
      */
     private int permissionRequestCode;
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     /**
      * One receiver per activity instance, registered in onCreate and unregistered in onDestroy;
      * both calls must use this same object.
@@ -116,13 +118,13 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                 pos = extras.getInt("index_position", -1);
             }
             if (pos != -1) {
-                pager.a(pos, false);
+                pager.setCurrentItem(pos, false);
             }
         }
 
         // The content banner is loaded here and again in onDelayedAdLoad.
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, layout, AdConfig.Slot.CONTENT);
+        AdBannerLoader.load(this, layout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -249,7 +251,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.check(this, "material");
     }
 
     @Override
@@ -262,14 +264,14 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.load(this, layout, AdConfig.Slot.CONTENT);
+        AdBannerLoader.load(this, layout, AdPlacement.CONTENT);
     }
     // endregion MivorioActivity Overrides
 
     // region Custom Methods
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
     }
 
     /**
@@ -279,7 +281,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
      * @param positionOffset Offset from the page at position.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the page at position and the one after it can be visible, so both
         // receive the current caption state without animation.
         updateFragment(position, captionsShown, false);
@@ -287,8 +289,8 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        pager.d = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
         updateFragment(position, captionsShown, false);
     }
 
@@ -434,7 +436,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                     PhotoViewerFragment fragment = (PhotoViewerFragment) page;
                     if (index != current) {
                         if (fragment != null) {
-                            fragment.setCaptionsVisible(captionsShown, false);
+                            fragment.setCaptionState(captionsShown, false);
                         }
                     }
                 }
@@ -527,10 +529,10 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
 
     private void showPermissionRationale(String rationale, final DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(android.R.string.ok, onClickListener)
-                .b(android.R.string.cancel, onClickListener)
-                .c()
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -545,7 +547,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             // scrolling.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, animateCaptions);
+                fragment.setCaptionState(captionsVisible, animateCaptions);
             }
         }
     }
@@ -557,7 +559,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             // A direct setStream from the asset is used only below Gingerbread when the chooser is
             // not preferred; otherwise the image is copied out and offered through an "attach
             // data" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallback.prefersChooser()) {
                 String imageName = getPhotoPath(position);
                 if (imageName != "") {
                     try {
@@ -602,8 +604,8 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                     try {
                         startActivity(pick);
                     } catch (ActivityNotFoundException ex) {
-                        if (WallpaperSupport.hasFallbackScreen()) {
-                            WallpaperSupport.showFallbackScreen(Gallery111578_Content.this);
+                        if (IntentFallback.hasFallback()) {
+                            IntentFallback.showFallback(Gallery111578_Content.this);
                         } else {
                             try {
                                 String imageFile = imageName;

@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 public class Gallery111581 extends MivorioActivity implements OnIndexChangedListener {
     int themeResId = -1;
-    private static boolean wallpaperEnabled = !BuildFlags.isRestricted();
+    private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     private static ThemeChecker reachabilityChecker = new ThemeChecker();
 
@@ -441,7 +441,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
 
                     // Any result other than 0 (PERMISSION_GRANTED) means the write permission is
                     // missing, and the export into shared Pictures needs it.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             str = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dcl = new DialogInterface.OnClickListener() {
@@ -454,7 +454,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                                 }
                             };
                             int i = android.R.string.ok;
-                            new AlertDialog.Builder(this).b(str).a(i, dcl).b(android.R.string.cancel, dcl).c().show();
+                            new AlertDialog.Builder(this).setMessage(str).setPositiveButton(i, dcl).setNegativeButton(android.R.string.cancel, dcl).create().show();
                             break;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -527,7 +527,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
             // brought forward with the activities above it cleared, instead of stacking another.
             intent.addFlags(67108864);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -605,7 +605,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 // The tag records the path this view is waiting for. It is cleared when the cache
                 // hands back a drawable at once, since nothing is then pending.
                 tv.thumbnail.setTag(path);
-                BitmapDrawable result = this.imageLoader.getDrawable(path, task);
+                BitmapDrawable result = this.imageLoader.load(path, task);
                 if (result != null) {
                     tv.thumbnail.setImageDrawable(result);
                     tv.thumbnail.setTag(null);

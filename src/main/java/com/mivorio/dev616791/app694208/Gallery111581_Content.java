@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev616791.app694208.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,14 +45,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery111581_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery111581_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
    private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
    PhotoPagerAdapter pagerAdapter;
    PhotoViewPager viewPager;
    private int permissionRequestCode;
    int currentIndex = -1;
    private boolean handleIntentIndex = true;
-   private boolean wallpaperAllowed = !BuildFlags.isWallpaperUnsupported();
+   private boolean wallpaperAllowed = !BuildFlags.isWallpaperDisabled();
    private boolean shareAllowed = true;
    private boolean captionsAllowed = true;
 
@@ -205,7 +207,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    }
 
    protected boolean isParentReachable() {
-      return parentChecker.matches(this, "material");
+      return parentChecker.check(this, "material");
    }
 
    protected boolean isToolbarEnabled() {
@@ -272,10 +274,10 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
 
          // -1 means the extra is absent, and the pager is left on its default page.
          if(index != -1) {
-            this.viewPager.a(index, false);
+            this.viewPager.setCurrentItem(index, false);
          }
       }
-      AdBannerLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+      AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
    }
 
    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -322,7 +324,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdBannerLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+      AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
    }
    public void onDestroy() {
       super.onDestroy();
@@ -352,7 +354,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
             }
             PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
             if(i != currentPage1 && photoFragment != null) {
-               photoFragment.setCaptionsVisible(this.captionState, false);
+               photoFragment.setCaptionState(this.captionState, false);
             }
          }
 
@@ -418,7 +420,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
     */
    private void ensureStoragePermission() {
       this.permissionRequestCode = 2;
-      int permissionState = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+      int permissionState = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
       if(permissionState != 0) {
          if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -449,7 +451,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       if(position >= 0 && position < this.pagerAdapter.getCount()) {
          PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, position);
          if(fragment != null) {
-            fragment.setCaptionsVisible(state, isCurrentPage);
+            fragment.setCaptionState(state, isCurrentPage);
          }
       }
 
@@ -497,7 +499,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    }
 
    private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener) {
-      (new android.support.v7.app.c.a_2(this)).b(rationale).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+      (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
    }
 
    /**
@@ -583,7 +585,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       if(this.wallpaperAllowed) {
          // API 9 and later, or any build where the fallback supports it, go through the "set as"
          // chooser. Only older builds write the wallpaper stream directly.
-         if(Build.VERSION.SDK_INT >= 9 || IntentFallback.supportsSetAs()) {
+         if(Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
             this.setPictureAs(position);
          } else {
             String photoAssetPath = this.getPhotoAssetPath(position);
@@ -633,7 +635,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                   this.startActivity(chooserIntent);
                } catch (ActivityNotFoundException notFoundException) {
                   if(IntentFallback.hasFallback()) {
-                     IntentFallback.openFallback(this);
+                     IntentFallback.showFallback(this);
                   } else {
                      // No app handles the chooser: set the wallpaper directly.
                      try {
@@ -662,17 +664,17 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
 
    }
 
-   public final void a(int pageNumber) {
+   public final void onPageScrollStateChanged(int pageNumber) {
    }
 
-   public final void a(int pageNumber, float scrollPosition) {
+   public final void onPageScrolled(int pageNumber, float scrollPosition, int positionOffsetPixels) {
       this.updatePageState(pageNumber + 0, this.captionState, false);
       // pageNumber + 1 past the last page is dropped by the range check in updatePageState.
       this.updatePageState(pageNumber + 1, this.captionState, false);
    }
 
-   public final void b(int pageNumber) {
-      this.viewPager.d = null;
+   public final void onPageSelected(int pageNumber) {
+      this.viewPager.activeView = null;
       this.updatePageState(pageNumber, this.captionState, false);
    }
 

@@ -61,9 +61,9 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
      * Fixed once per process when the class loads. The view holders read it too, through the
      * static field.
      */
-    private static boolean wallpaperEnabled = !BuildFlags.isRestricted();
+    private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     int permissionRequestCode;
 
     private Uri exportPhoto(final int selectedItem, final boolean asWallpaper) {
@@ -227,7 +227,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
         if (wallpaperEnabled) {
             // From API 9, or when IntentFallback supports it, the user picks a handler through the
             // "set as" chooser. Otherwise the asset stream goes straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || IntentFallback.isSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
                 setPictureAs(selectedItem);
             } else {
                 final String assetPath = getAssetPath(selectedItem);
@@ -279,8 +279,8 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         try {
                             startActivity(chooserIntent);
                         } catch (final ActivityNotFoundException ex) {
-                            if (IntentFallback.canHandle()) {
-                                IntentFallback.handle(this);
+                            if (IntentFallback.hasFallback()) {
+                                IntentFallback.showFallback(this);
                             } else {
                                 // no "set as" handler: set the wallpaper directly
                                 try {
@@ -386,7 +386,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                     // While the image loads, the tag holds the path this view is waiting for. It
                     // is cleared as soon as the cache returns a bitmap at once.
                     holder.thumbnail.setTag(assetPath);
-                    final BitmapDrawable bitmap = bitmapCache.get(assetPath, loadTask);
+                    final BitmapDrawable bitmap = bitmapCache.load(assetPath, loadTask);
                     if (bitmap != null) {
                         holder.thumbnail.setImageDrawable(bitmap);
                         holder.thumbnail.setTag(null);
@@ -451,7 +451,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     }
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isAvailable(this, "material");
+        return navigationHelper.check(this, "material");
     }
     @Override
     protected boolean isToolbarEnabled() {
@@ -478,7 +478,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         // case handled there.
                         pendingItemId = position;
                         final int permissionCheck =
-                            android.support.v4.content.a_2.checkSelfPermission(this,
+                            android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -501,12 +501,12 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                                         }
                                     }
                                 };
-                                final android.support.v7.app.c.a_2 builder =
-                                    new android.support.v7.app.c.a_2(this);
-                                builder.b(explanation)
-                                    .a(android.R.string.ok, choiceListener)
-                                    .b(android.R.string.cancel, choiceListener)
-                                    .c()
+                                final android.support.v7.app.AlertDialog.Builder builder =
+                                    new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(explanation)
+                                    .setPositiveButton(android.R.string.ok, choiceListener)
+                                    .setNegativeButton(android.R.string.cancel, choiceListener)
+                                    .create()
                                     .show();
                             } else {
                                 // Literal 2 must stay equal to permissionRequestCode and to the

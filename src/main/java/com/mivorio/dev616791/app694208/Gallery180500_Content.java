@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev616791.app694208.ads.AdSlot;
+import com.mivorio.dev616791.app694208.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery180500_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180500_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	/*
 	 * The photo pager object -- provides horizontal swiping functionality
@@ -135,7 +135,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");	
+		return navigationHelper.check(this, "material");	
 	}
 	
 	
@@ -144,7 +144,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	    return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-	private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
 
 	@Override
 	protected boolean isDetailActivity() {
@@ -236,14 +236,14 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		    	pager.setCurrentItem(t, false);
 		    }
 		}
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
+		AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Reloads the content banner into the same layout slot used in onCreate.
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlot.CONTENT);
+		AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -499,7 +499,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	 * Handle the ViewPager scroll event to reposition the caption
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the page at position and the one after it get the caption state, since both can be
 		// on screen during a swipe. On the last page position+1 is out of range and
 		// applyCaptionState skips it.
@@ -511,7 +511,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	 * Set caption for newly visible page
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		pager.activeView = null;
 		applyCaptionState(position, captionsShown, false);
 	}
@@ -521,7 +521,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	 */
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 	
@@ -694,7 +694,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// SDK 9 and up, or an enabled IntentFallback, goes through the exported-file chooser.
 			// Only older builds write the asset straight to the WallpaperManager.
-			if(Build.VERSION.SDK_INT >= 9 || IntentFallback.isEnabled()) {
+			if(Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
 				setAsPicture(pageNumber);
 			} else {
 				String outputFilename = getPhotoPath(pageNumber);
@@ -707,7 +707,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 					    InputStream is = getResources().getAssets().open(outputFilename);
 					    WallpaperManager mgr = WallpaperManager.getInstance(this);
 					    mgr.setStream(is);
-					    Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", outputFilename);
+					    Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", outputFilename);
 				    } catch (IOException e) {
 				    	wallpaperPending = false;
 					    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -816,13 +816,13 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 			        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                            
 			        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			        Analytics.trackEvent(getActivityTypeForAnalytics(), "Set picture as", assetName);
+			        Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as", assetName);
 			        
 			        try {
 			    	    startActivity(chooserIntent);
 			        } catch(ActivityNotFoundException e){
-			            if(IntentFallback.isAvailable()) {
-			    		    IntentFallback.launch(this);
+			            if(IntentFallback.hasFallback()) {
+			    		    IntentFallback.showFallback(this);
 			            } else {
 			            	try {
 			            	    if(assetName != "") {
@@ -830,7 +830,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 			            	            wallpaperPending = true;
 			            	            InputStream is = getResources().getAssets().open(assetName);
 			            	            WallpaperManager.getInstance(this).setStream(is);
-			            	            Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetName);
+			            	            Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetName);
 			            	        } catch (IOException ioe) {
 			            	            wallpaperPending = false;
 			            	            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -57,10 +57,10 @@ public class Gallery180502
 	private boolean wallpaperPending = false;
 
 	/**
-	 * The wallpaper action is offered only when BuildFlags.isEnabled() is false. These flags are
-	 * static so the static nested view holder can read them.
+	 * The wallpaper action is offered only when BuildFlags.isWallpaperDisabled() is false. These
+	 * flags are static so the static nested view holder can read them.
 	 */
-	private static boolean wallpaperEnabled = !BuildFlags.isEnabled();
+	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 
 	protected RecyclerView pager;
@@ -201,7 +201,7 @@ public class Gallery180502
 		public GalleryAdapter(final Context context, int thumbnailSize, OnIndexChangedListener listener) {
 			inflater = LayoutInflater.from(context);
 
-			captionStore = CaptionStore.get(context);
+			captionStore = CaptionStore.getInstance(context);
 
 			resources = context.getResources();
 			fileNames = resources.getStringArray(filesArrayId);
@@ -408,7 +408,7 @@ public class Gallery180502
 	 */
 	private void applyWallpaper(int photoIndex) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || IntentFallback.needsFallback()) {
+			if (Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
 				setAsPicture(photoIndex);
 			} else {
 				String photoPath = getPhotoPath(photoIndex);
@@ -458,7 +458,7 @@ public class Gallery180502
 					try {
 						startActivity(chooser);
 					} catch (ActivityNotFoundException ignored) {
-						if (IntentFallback.isAvailable()) {
+						if (IntentFallback.hasFallback()) {
 							IntentFallback.showFallback(Gallery180502.this);
 						} else {
 							// No "set as" handler available, so set the wallpaper directly
@@ -488,7 +488,7 @@ public class Gallery180502
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isReachable(this, "material");
+		return themeChecker.check(this, "material");
 	}
 
 	private int pendingIndex;

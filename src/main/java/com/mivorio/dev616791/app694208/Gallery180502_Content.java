@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev616791.app694208.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Map;
  * Pages through photos bundled as assets, with per-photo captions, sharing and set-as-wallpaper.
  * onCreate registers it as its own pager's page-change listener.
  */
-public class Gallery180502_Content extends MivorioActivity implements ViewPager.e
+public class Gallery180502_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
     
@@ -144,13 +146,13 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 			
 			if(initialIndex != -1)
 			{
-				pager.a(initialIndex, false);
+				pager.setCurrentItem(initialIndex, false);
 			}
 		}
 
-        AdBannerLoader.loadBanner(this,
+        AdBannerLoader.load(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.CONTENT);
+                AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -159,9 +161,9 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
     	super.onDelayedAdLoad();    	
         
         // The banner is requested again here, into the same layout slot as in onCreate.
-        AdBannerLoader.loadBanner(this,
+        AdBannerLoader.load(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout),
-                AdConfig.Placement.CONTENT);
+                AdPlacement.CONTENT);
     }
 	
     /**
@@ -176,7 +178,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	        
 	        if(fragment != null)
 	        {
-	        	fragment.setCaptionVisible(captionsVisible, animate);
+	        	fragment.setCaptionState(captionsVisible, animate);
 	        }
         }
     }
@@ -285,7 +287,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
         // the literal 2.
         permissionRequestCode = 2;
         
-        if(android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -414,7 +416,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
         			
         			if(fragment != null)
 		        	{
-        				fragment.setCaptionVisible(captionsVisible, false);
+        				fragment.setCaptionState(captionsVisible, false);
 		        	}
 	        	}
 	        	
@@ -440,10 +442,10 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener rationaleOkListener)
     {
-        new android.support.v7.app.c.a_2(this).b(rationale)
-                .a(android.R.string.ok, rationaleOkListener)
-                .b(android.R.string.cancel, rationaleOkListener)
-                .c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, rationaleOkListener)
+                .setNegativeButton(android.R.string.cancel, rationaleOkListener)
+                .create().show();
     }
     
 	/**
@@ -626,20 +628,20 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		pager.d = null;
+		pager.activeView = null;
 		
 		updateCaptionFragment(position, captionsVisible, false);
 	}
 	
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Covers the page at position and the one after it. The second call is ignored past the
 		// last page.
@@ -897,7 +899,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isEnabled(this, "material");
+		return activityHelper.check(this, "material");
 	}
 
 	@Override

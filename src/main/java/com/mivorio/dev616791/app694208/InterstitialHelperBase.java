@@ -11,7 +11,7 @@ public abstract class InterstitialHelperBase
     static boolean audioPaused = false;
 
     static Context appContext = null;
-    static android.support.v4.content.c localBroadcastManager = null;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
     static AudioServiceReceiver audioReceiver = null;
     boolean enabled = true;
 

@@ -1,0 +1,27 @@
+package com.mivorio.dev616791.app694208;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Puts half the spacing on every side of each grid cell, so neighbouring cells are a whole
+ * spacing apart.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration
+{
+    private final int halfSpacing;
+
+    public GridSpacingDecoration(Context context, float dp)
+    {
+        halfSpacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) / 2);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+    {
+        outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mivorio.dev616791.app694208.ads;
+
+/**
+ * Where a banner sits.
+ */
+public enum AdPlacement
+{
+    CONTENT
+}
