@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -138,6 +139,9 @@ public class DetailScreenTest
     {
         open(1);
         assertEquals(title, ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(R.color.photo_background, background.resourceId);
         assertEquals(1, pager.getCurrentItem());
         View page = page(1);
         assertEquals("Placeholder photo 2 of " + title.toLowerCase(), ((TextView) page.findViewById(R.id.caption)).getText().toString());
