@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -240,7 +239,7 @@ public class DetailScreenTest
         chooseFromToolbar(R.id.set_as_wallpaper);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
 
-        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("org.example.picker", "org.example.picker.Picker"));
+        shadowOf(app.getPackageManager()).removeActivity(Screens.WALLPAPER_PICKER);
         chooseFromToolbar(R.id.set_as_wallpaper);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));

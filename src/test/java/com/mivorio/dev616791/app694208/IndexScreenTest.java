@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -179,7 +178,7 @@ public class IndexScreenTest
         chooseWallpaper(0);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
 
-        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("org.example.picker", "org.example.picker.Picker"));
+        shadowOf(app.getPackageManager()).removeActivity(Screens.WALLPAPER_PICKER);
         chooseWallpaper(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));

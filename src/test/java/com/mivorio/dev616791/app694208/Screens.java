@@ -33,6 +33,7 @@ import java.util.Map;
 final class Screens
 {
     static final String PACKAGE = "com.mivorio.dev616791.app694208.";
+    static final ComponentName WALLPAPER_PICKER = new ComponentName("org.example.picker", "org.example.picker.Picker");
 
     /**
      * Runs image decoding in line, so a screen's images are in place once the main looper idles.
@@ -83,11 +84,10 @@ final class Screens
      */
     static void installWallpaperPicker()
     {
-        ComponentName picker = new ComponentName("org.example.picker", "org.example.picker.Picker");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(WALLPAPER_PICKER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(WALLPAPER_PICKER, filter);
     }
 
     static File picturesDir()
