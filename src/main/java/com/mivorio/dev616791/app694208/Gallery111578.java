@@ -128,6 +128,8 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFileUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -135,8 +137,8 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
             }
         }
 
-        // The URI is set before the copy and returned even if the copy throws. It is null only
-        // when the asset path is empty or no target could be built.
+        // The URI is null when the asset path is empty, no target could be built or the copy
+        // failed.
         return imageFileUri;
 
     }
@@ -169,6 +171,9 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         }
 
+        if (imageCursor != null) {
+            imageCursor.close();
+        }
         return imageUri;
 
     }
@@ -243,7 +248,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
         // order and length.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery111578_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Gallery111578/gallery_1/" + photoFiles[position];
         } else {
             return "";
@@ -267,7 +272,11 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                         awaitingWallpaper = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try {
+                            manager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
@@ -296,6 +305,9 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                 // canSetWallpaper is always true inside this branch, so the copy is always named
                 // "wallpaper" plus a counter and the asset's extension.
                 Uri imageUri = copyPhotoToPictures(position, canSetWallpaper);
+                if (imageUri == null) {
+                    return;
+                }
                 File localFile = new File(imageUri.getPath());
                 Uri iuri = findOrInsertMediaImage(this, localFile);
                 if (iuri != null) {
@@ -325,7 +337,11 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                                         awaitingWallpaper = true;
                                         InputStream stream = getResources().getAssets().open(assetPath);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(stream);
+                                        try {
+                                            manager.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (IOException e) {

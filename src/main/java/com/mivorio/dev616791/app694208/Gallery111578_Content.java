@@ -416,7 +416,9 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                 return true;
             case R.id.share:
                 Intent i = createShareChooser(pager.getCurrentItem());
-                startActivity(i);
+                if (i != null) {
+                    startActivity(i);
+                }
                 return true;
             case R.id.captions:
                 // The current page animates its caption change; other created pages switch without
@@ -567,7 +569,11 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                         // true.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(imageName);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", imageName);
                     } catch (IOException e) {
@@ -586,6 +592,9 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             String imageName = getPhotoPath(position);
             if (imageName != "") {
                 Uri url = saveToPictures(position, wallpaperEnabled);
+                if (url == null) {
+                    return;
+                }
 
                 final File file = new File(url.getPath());
                 final Uri uri = findOrInsertMediaUri(this, file);
@@ -613,7 +622,11 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(imageFile);
-                                        WallpaperManager.getInstance(Gallery111578_Content.this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery111578_Content.this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", imageFile);
                                     } catch (IOException e) {
@@ -694,6 +707,8 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -720,7 +735,11 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
             // The row id is appended to the images table Uri, e.g. id 42 gives
             // .../images/media/42.
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (file.exists()) {
@@ -796,10 +815,12 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                 String prefix = filename.substring(filename.lastIndexOf("."));
                 String copyName = System.currentTimeMillis() + prefix;
                 File downloadFile = new File(getFilesDir(), copyName);
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
-                    InputStream inputStream = getAssets().open(filename);
+                    inputStream = getAssets().open(filename);
                     byte[] buffer = new byte[1024];
-                    OutputStream outputStream = new FileOutputStream(downloadFile);
+                    outputStream = new FileOutputStream(downloadFile);
                     int count;
                     while ((count = inputStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, count);
@@ -816,6 +837,15 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     return share;
                 } catch (Exception ex) {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                     return null;
                 }
             }
@@ -844,7 +874,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
         String[] photoFiles = r.getStringArray(R.array.Gallery111578_photo_files);
         String result = "";
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 result = "Gallery111578/gallery_1/" + photoFiles[position];
             }
         }

@@ -212,14 +212,16 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 if (destination != null) {
                     try {
                         // openFd works only on assets stored uncompressed in the APK. Any
-                        // IOException from the copy is logged here, and the URI is returned either
-                        // way.
+                        // IOException from the copy is logged and told to the user, and null is
+                        // returned.
                         copyAsset(getResources().getAssets().openFd(fullPath), destination);
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return result;
@@ -247,6 +249,9 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
         } else {
             int id = cr.getInt(cr.getColumnIndex("_id"));
             result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cr != null) {
+            cr.close();
         }
         return result;
     }
@@ -307,7 +312,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
     private String getPhotoPath(int photoIndex) {
         String fullPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery111581_photo_files);
-        if (photoFiles[photoIndex] != "") {
+        if (!"".equals(photoFiles[photoIndex])) {
             return new StringBuilder("Gallery111581/gallery_2/").append(photoFiles[photoIndex]).toString();
         }
         return fullPath;
@@ -332,7 +337,11 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                         // a later change made elsewhere doesn't toast.
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
@@ -351,6 +360,9 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 // wallpaperEnabled is always true inside this branch, so the export is named
                 // "wallpaper" plus the source extension.
                 Uri exported = exportImage(photoIndex, wallpaperEnabled);
+                if (exported == null) {
+                    return;
+                }
                 Uri mediaUri = findOrInsertMediaUri(this, new File(exported.getPath()));
                 if (mediaUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -380,7 +392,11 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream in = getResources().getAssets().open(fullPath);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.logEvent("Photo", "Set as wallpaper", fullPath);
                                 } catch (IOException e1) {

@@ -123,6 +123,8 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                   this.sendBroadcast(mediaScanIntent);
                } catch (IOException e) {
                   e.printStackTrace();
+                  localUri = null;
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                }
             }
 
@@ -142,8 +144,12 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       int id;
       if(cur != null && cur.moveToFirst()) {
          id = cur.getInt(cur.getColumnIndex("_id"));
+         cur.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else {
+         if(cur != null) {
+            cur.close();
+         }
          if(localfile.exists()) {
             ContentValues values = new ContentValues();
             values.put("_data", filePath);
@@ -335,7 +341,9 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       switch(item.getItemId()) {
       case R.id.share:
          Intent send = this.createShareChooser(this.viewPager.getCurrentItem());
-         this.startActivity(send);
+         if(send != null) {
+            this.startActivity(send);
+         }
          return true;
       case R.id.captions:
          // The current page is updated with isCurrentPage true. Every other live page is updated
@@ -517,10 +525,12 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
             String fileName = System.currentTimeMillis() + fileExt;
             File pictureFile = new File(this.getFilesDir(), fileName);
 
+            InputStream inputStream = null;
+            FileOutputStream writeStream = null;
             try {
-               InputStream inputStream = this.getAssets().open(photoFile);
+               inputStream = this.getAssets().open(photoFile);
                byte[] readBuffer = new byte[1024];
-               FileOutputStream writeStream = new FileOutputStream(pictureFile);
+               writeStream = new FileOutputStream(pictureFile);
 
                while(true) {
                   int read = inputStream.read(readBuffer, 0, 1024);
@@ -540,6 +550,15 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                intent.putExtra("android.intent.extra.STREAM", contentUri);
                return intent;
             } catch (Exception shareException) {
+               try {
+                  if(writeStream != null) {
+                     writeStream.close();
+                  }
+                  if(inputStream != null) {
+                     inputStream.close();
+                  }
+               } catch (IOException closeException) {
+               }
                return null;
             }
          }
@@ -573,7 +592,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       String[] photoFiles = res.getStringArray(R.array.Gallery111581_photo_files);
       if(position >= 0 && position < photoFiles.length) {
          String assetFilename = photoFiles[position];
-         if(assetFilename != "") {
+         if(!"".equals(assetFilename)) {
             path = "Gallery111581/gallery_2/" + assetFilename;
          }
       }
@@ -596,7 +615,11 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                   this.wallpaperPending = true;
                   InputStream wallpaperStream = this.getResources().getAssets().open(photoAssetPath);
                   WallpaperManager wm = WallpaperManager.getInstance(this);
-                  wm.setStream(wallpaperStream);
+                  try {
+                     wm.setStream(wallpaperStream);
+                  } finally {
+                     wallpaperStream.close();
+                  }
                   this.getActivityTitleForAnalytics();
                   Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
                } catch (IOException wallpaperException) {
@@ -617,6 +640,9 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
             // wallpaperAllowed is always true at this point, so the copy is always saved under the
             // "wallpaper" name.
             Uri localUri = this.saveImageToPictures(position, this.wallpaperAllowed);
+            if(localUri == null) {
+               return;
+            }
             Uri pictureUri = getMediaUriForFile(this, new File(localUri.getPath()));
             if(pictureUri != null) {
                Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -644,7 +670,11 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                               this.wallpaperPending = true;
                               InputStream is = this.getResources().getAssets().open(photoAssetPath);
                               WallpaperManager wm = WallpaperManager.getInstance(this);
-                              wm.setStream(is);
+                              try {
+                                 wm.setStream(is);
+                              } finally {
+                                 is.close();
+                              }
                               this.getActivityTitleForAnalytics();
                               Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
                            } catch (IOException wallpaperException) {

@@ -273,6 +273,7 @@ public class DetailScreenTest
         try
         {
             longPressAndChoose("Share");
+            chooseFromToolbar(R.id.share);
 
             assertNull(shadowOf(activity).getNextStartedActivity());
         }

@@ -193,6 +193,20 @@ public class IndexScreenTest
     }
 
     @Test
+    public void aWallpaperWhoseCopyFailsSaysSoAndOffersNothing() throws Exception
+    {
+        shadowOf(app).grantPermissions(WRITE);
+        File pictures = picturesDir();
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+
+        chooseWallpaper(0);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareOffersTheAssetThroughTheAssetProvider() throws Exception
     {
         longPressAndChoose(activity, grid.getLayoutManager().findViewByPosition(2), "Share");
