@@ -127,6 +127,8 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedUri));
                     } catch (final IOException ex) {
                         ex.printStackTrace();
+                        exportedUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -145,8 +147,12 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
         if (c != null && c.moveToFirst()) {
             // image exists in the media store
             final int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
             // return the URI for the image
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (c != null) {
+            c.close();
         }
         // Image doesn't exist, so first create a new record
         if (image.exists()) {
@@ -217,7 +223,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
         // Gallery180500_photo_index_files. Both arrays must keep the same order and length, or a
         // context menu action acts on a different photo than the one pressed.
         final String[] files = res.getStringArray(R.array.Gallery180500_photo_files);
-        if (files[selectedItem] != "") {
+        if (!"".equals(files[selectedItem])) {
             assetPath = "Gallery180500/gallery_3/" + files[selectedItem];
         }
         return assetPath;
@@ -240,7 +246,11 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         final AssetManager assetManager = getResources().getAssets();
                         final InputStream in = assetManager.open(assetPath);
                         final WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(in);
+                        try {
+                            manager.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (final IOException ioe) {
@@ -287,7 +297,11 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                                     try {
                                         wallpaperPending = true;
                                         final InputStream in = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (final IOException ioe) {

@@ -385,7 +385,9 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 			
 		case R.id.share:
 			Intent sharingIntent = createShareChooser(pager.getCurrentItem());
-			startActivity(sharingIntent);
+			if (sharingIntent != null) {
+				startActivity(sharingIntent);
+			}
 			return true;
 
 		case R.id.captions:
@@ -637,10 +639,12 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
             	String outputFilename = String.valueOf(System.currentTimeMillis()) + extension;
             	File outputFile = new File(getFilesDir(), outputFilename);
             	
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getAssets().open(filename);
+                    is = getAssets().open(filename);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    fos = new FileOutputStream(outputFile);
                     while(true) {
                       int length = is.read(buffer, 0, buffer.length);
                       if(length <= 0) break;
@@ -657,6 +661,15 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
                     intent.putExtra(Intent.EXTRA_STREAM, image);
                     return intent;
                 } catch(Exception e) {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException closeError) {
+                    }
             	    return null;
             	}
             }
@@ -676,7 +689,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		String[] paths = getResources().getStringArray(R.array.Gallery180500_photo_files);
 		// Out-of-range pages and blank entries yield "", and every caller checks for that before
 		// opening the asset.
-		if(pageNumber < 0 || pageNumber >= paths.length || paths[pageNumber] == "") {
+		if(pageNumber < 0 || pageNumber >= paths.length || "".equals(paths[pageNumber])) {
 			return "";
 		}
 		return "Gallery180500/gallery_3/" + paths[pageNumber];
@@ -706,7 +719,11 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 					    wallpaperPending = true;
 					    InputStream is = getResources().getAssets().open(outputFilename);
 					    WallpaperManager mgr = WallpaperManager.getInstance(this);
-					    mgr.setStream(is);
+					    try {
+					        mgr.setStream(is);
+					    } finally {
+					        is.close();
+					    }
 					    Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", outputFilename);
 				    } catch (IOException e) {
 				    	wallpaperPending = false;
@@ -780,11 +797,13 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 				        sendBroadcast(intent);
 			        } catch (IOException e) {
 				     e.printStackTrace();
+				     outputUri = null;
+				     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			        }
 			    }
 			}
 		}	
-		// Null when the page has no asset path.
+		// Null when the page has no asset path or the copy failed.
 		return outputUri;
 	}
 
@@ -803,6 +822,9 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		    String assetName = getPhotoPath(selectedPosition);
 		    if(assetName != "") {
 			    Uri outputUri = exportPhoto(selectedPosition, wallpaperEnabled);
+			    if(outputUri == null) {
+			        return;
+			    }
 			    Uri contentUri = getMediaStoreUri(this, new File(outputUri.getPath()));
 			    
 			    if(contentUri != null) {
@@ -829,7 +851,11 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 			            	        try {
 			            	            wallpaperPending = true;
 			            	            InputStream is = getResources().getAssets().open(assetName);
-			            	            WallpaperManager.getInstance(this).setStream(is);
+			            	            try {
+			            	                WallpaperManager.getInstance(this).setStream(is);
+			            	            } finally {
+			            	                is.close();
+			            	            }
 			            	            Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetName);
 			            	        } catch (IOException ioe) {
 			            	            wallpaperPending = false;
@@ -925,6 +951,9 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		                uri = context.getContentResolver().insert(
 		                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		            }
+		        }
+		        if (cursor != null) {
+		            cursor.close();
 		        }
 		        return uri;
 		}

@@ -311,6 +311,8 @@ public class Gallery180502
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						imageFileUri = null;
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return imageFileUri;
@@ -328,8 +330,12 @@ public class Gallery180502
 		Cursor mediaCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{path}, null);
 		if (mediaCursor != null && mediaCursor.moveToFirst()) {
 			int id = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+			mediaCursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		} else {
+			if (mediaCursor != null) {
+				mediaCursor.close();
+			}
 			if (file.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.ImageColumns.DATA, path);
@@ -396,7 +402,7 @@ public class Gallery180502
 		// photo_index_files. Both arrays are read with the same adapter position, so they must
 		// stay in the same order and length.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery180502_photo_files);
-		if (photoFiles[photoIndex] != "") {
+		if (!"".equals(photoFiles[photoIndex])) {
 			path = "Gallery180502" + "/" + "gallery_4" + "/" + photoFiles[photoIndex];
 		}
 		return path;
@@ -420,7 +426,11 @@ public class Gallery180502
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(photoPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(stream);
+						try {
+							wallpaperManager.setStream(stream);
+						} finally {
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 					} catch (IOException ioe) {
@@ -442,6 +452,9 @@ public class Gallery180502
 			String photoPath = getPhotoPath(photoIndex);
 			if (photoPath != "") {
 				Uri photoUri = copyPhotoToGallery(photoIndex, wallpaperEnabled);
+				if (photoUri == null) {
+					return;
+				}
 				File photoFile = new File(photoUri.getPath());
 				Uri mediaUri = findMediaUri(Gallery180502.this, photoFile);
 				if (mediaUri != null) {
@@ -468,7 +481,11 @@ public class Gallery180502
 										wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(photoPath);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(stream);
+										try {
+											wallpaperManager.setStream(stream);
+										} finally {
+											stream.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 									} catch (IOException ioe) {

@@ -425,7 +425,10 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	        case R.id.share:
 	        {
                      Intent shareIntent = createShareChooser(pager.getCurrentItem());
-                     startActivity(shareIntent);
+                     if(shareIntent != null)
+                     {
+                         startActivity(shareIntent);
+                     }
 		        return true;
 	        }
 	        case R.id.set_as_wallpaper:
@@ -471,12 +474,14 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 				String shareFileName = System.currentTimeMillis() + extension;
 				File shareFile = new File(this.getFilesDir(), shareFileName);
 
+				InputStream in = null;
+				OutputStream out = null;
 				try
 				{
-					InputStream in = getAssets().open(photoPath);
+					in = getAssets().open(photoPath);
 					byte[] buf = new byte[1024];
 					int len;
-					OutputStream out = new FileOutputStream(shareFile);
+					out = new FileOutputStream(shareFile);
 					while((len = in.read(buf, 0, buf.length)) > 0)
 					{
 						out.write(buf, 0, len);
@@ -492,6 +497,20 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 				}
 				catch(Exception ex)
 				{
+					try
+					{
+						if(out != null)
+						{
+							out.close();
+						}
+						if(in != null)
+						{
+							in.close();
+						}
+					}
+					catch(IOException closeError)
+					{
+					}
 					return null;
 				}
 			}
@@ -535,7 +554,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 		{
 			String photoPath = photoPaths[position];
 
-			if(photoPath != "")
+			if(!"".equals(photoPath))
 			{
 					// Same asset folder as in PhotoPagerAdapter.getItem. Change both together.
 					String assetFolderReference = "Gallery180502/gallery_4/";
@@ -743,6 +762,8 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						imageUri = null;
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -817,7 +838,14 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 						// It is cleared again on failure.
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(Gallery180502_Content.this).setStream(stream);
+						try
+						{
+							WallpaperManager.getInstance(Gallery180502_Content.this).setStream(stream);
+						}
+						finally
+						{
+							stream.close();
+						}
 						getActivityTitleForAnalytics();
 		                Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 					}
@@ -937,6 +965,10 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 			values.put(MediaStore.Images.Media.DATA, path);
 			matchUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 
 		return matchUri;
 	}
@@ -969,6 +1001,10 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 			{
 				// wallpaperEnabled is always true here, so the copy is always named wallpaper*.
 				Uri imageUri = copyPhotoToGallery(selectedPhotoIndex, wallpaperEnabled);
+				if(imageUri == null)
+				{
+					return;
+				}
 				File imageFile = new File(imageUri.getPath());
 
 				Uri photoUri = findMediaUri(this, imageFile);
@@ -1009,7 +1045,14 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 									{
 										wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(path);
-										WallpaperManager.getInstance(Gallery180502_Content.this).setStream(stream);
+										try
+										{
+											WallpaperManager.getInstance(Gallery180502_Content.this).setStream(stream);
+										}
+										finally
+										{
+											stream.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", path);
 									}
