@@ -165,6 +165,8 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        uri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -197,6 +199,10 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
 
                 uri = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         return uri;
@@ -273,7 +279,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     {
         String asset;
         String[] files = getResources().getStringArray(R.array.Gallery111575_photo_files);
-        asset = files[itemId] != "" ? "Gallery111575/gallery_0/" + files[itemId] : "";
+        asset = !"".equals(files[itemId]) ? "Gallery111575/gallery_0/" + files[itemId] : "";
 
         return asset;
     }
@@ -298,7 +304,14 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(path);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(in);
+                    try
+                    {
+                        manager.setStream(in);
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -331,6 +344,10 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
         {
             boolean wallpaper = wallpaperEnabled;
             Uri uri = prepareImageUri(itemId, wallpaper);
+            if (uri == null)
+            {
+                return;
+            }
 
             File imageFile = new File(uri.getPath());
             Uri externalUri = findOrInsertMediaUri(this, imageFile);
@@ -370,7 +387,14 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                                     wallpaperPending = true;
                                     InputStream in = getResources().getAssets().open(path);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(in);
+                                    try
+                                    {
+                                        manager.setStream(in);
+                                    }
+                                    finally
+                                    {
+                                        in.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
 

@@ -195,14 +195,15 @@ private Uri exportImage(int index, boolean useMediaScanner) {
     }
     if (targetFile != null) {
         try {
-            // If opening or copying throws, only the stack trace is printed. The Uri is returned
-            // either way.
+            // If opening or copying throws, the user is told and null is returned.
             AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
             copyAssetToFile(afd, targetFile);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
             sendBroadcast(mediaScanIntent);
         } catch (IOException e) {
             e.printStackTrace();
+            fileUri = null;
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         } 
     }
     return fileUri;
@@ -226,6 +227,9 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 values.put(MediaStore.Images.Media.DATA, imagePath);
                 mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
@@ -349,11 +353,13 @@ private Uri exportImage(int index, boolean useMediaScanner) {
             final String fileName = System.currentTimeMillis() + fileExtension;
             File tempFile = null;
             tempFile = new File(getFilesDir(), fileName);
+            InputStream in = null;
+            FileOutputStream os = null;
             try {
-                InputStream in = getAssets().open(assetPath);
+                in = getAssets().open(assetPath);
                 byte[] buf = new byte[1024];
                 int len;
-                FileOutputStream os = new FileOutputStream(tempFile);
+                os = new FileOutputStream(tempFile);
                 while ((len = in.read(buf, 0, buf.length)) > 0) {
                     os.write(buf, 0, len);
                 }
@@ -367,6 +373,15 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uiUri);
                 result = shareIntent;
             } catch (Exception ex) {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                }
                 result = null;
             }
         }
@@ -392,7 +407,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         String assetPath = "";
         final String[] photo_files = getResources().getStringArray(R.array.Gallery111575_photo_files);
         if (index >= 0 && index < photo_files.length) {
-            if (photo_files[index] != "") {
+            if (!"".equals(photo_files[index])) {
                 assetPath = "Gallery111575/gallery_0/" + photo_files[index];
             }
         }
@@ -420,7 +435,11 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 wallpaperPending = true;
                 InputStream is = getResources().getAssets().open(assetPath);
                 WallpaperManager wpm = WallpaperManager.getInstance(this);
-                wpm.setStream(is);
+                try {
+                    wpm.setStream(is);
+                } finally {
+                    is.close();
+                }
                 getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
             } catch(IOException ex) {
@@ -441,6 +460,9 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         String assetPath = getPhotoAssetPath(index);
         if (assetPath != "") {
             Uri tempFile = exportImage(index, wallpaperEnabled);
+            if (tempFile == null) {
+                return;
+            }
             Uri contentUri = findOrInsertMediaUri(Gallery111575_Content.this, new File(tempFile.getPath()));
             if (contentUri != null) {
                 Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -467,7 +489,11 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                             try {
                                 wallpaperPending = true;
                                 InputStream is = getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(is);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                } finally {
+                                    is.close();
+                                }
                                 getActivityTitleForAnalytics();
                                 Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                             } catch (IOException e) {
