@@ -506,6 +506,9 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingPosition = savedInstanceState.getInt("pendingPosition");
+        }
 
         IntentFilter wallFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired or the
@@ -574,6 +577,13 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
         boolean result = super.onCreateOptionsMenu(menu);
         return result;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The permission answer may reach a recreated screen, which needs the chosen photo.
+        outState.putInt("pendingPosition", pendingPosition);
     }
 
     @Override

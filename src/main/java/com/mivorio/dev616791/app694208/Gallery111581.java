@@ -63,6 +63,9 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null) {
+            this.selectedPosition = bundle.getInt("selectedPosition");
+        }
         // Paired with unregisterReceiver in onDestroy. Registration must happen exactly once per
         // instance, since unregistering an unknown receiver throws.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -109,6 +112,13 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
             this.recyclerView.setAdapter(this.adapter);
         }
         AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The permission answer may reach a recreated screen, which needs the chosen photo.
+        outState.putInt("selectedPosition", this.selectedPosition);
     }
 
     @Override

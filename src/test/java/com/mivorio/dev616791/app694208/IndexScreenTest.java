@@ -37,6 +37,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,7 @@ public class IndexScreenTest
     private final String folder;
     private final String title;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends MivorioActivity> controller;
     private MivorioActivity activity;
     private RecyclerView grid;
 
@@ -85,8 +87,14 @@ public class IndexScreenTest
     {
         Screens.decodeImagesInLine();
         Class<? extends MivorioActivity> type = Class.forName(Screens.PACKAGE + screen).asSubclass(MivorioActivity.class);
-        activity = Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+        controller = Robolectric.buildActivity(type, new Intent(app, type)).setup();
+        shown();
+    }
+
+    private void shown()
+    {
         idle();
+        activity = controller.get();
         grid = (RecyclerView) activity.findViewById(R.id.recycler);
     }
 
@@ -190,6 +198,19 @@ public class IndexScreenTest
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void theChosenPhotoOutlivesARecreationWhileStorageIsAskedFor() throws Exception
+    {
+        chooseWallpaper(2);
+        controller.recreate();
+        shown();
+
+        shadowOf(app).grantPermissions(WRITE);
+        activity.onRequestPermissionsResult(2, WRITE, new int[] { PackageManager.PERMISSION_GRANTED });
+
+        assertArrayEquals(asset(folder + "photo3.jpg"), Screens.read(new FileInputStream(new File(picturesDir(), "wallpaper.jpg"))));
     }
 
     @Test
