@@ -572,6 +572,9 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingItemId = savedInstanceState.getInt("pendingItemId");
+        }
         // Registered here and unregistered in onDestroy. The two calls must stay paired over the
         // same lifecycle span.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -621,6 +624,12 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The permission answer may reach a recreated screen, which needs the chosen photo.
+        outState.putInt("pendingItemId", pendingItemId);
     }
     @Override
     public void onDelayedAdLoad() {

@@ -77,6 +77,9 @@ public class Gallery180502
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pendingIndex = savedInstanceState.getInt("pendingIndex");
+		}
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or
 		// unregisterReceiver throws for a receiver that was never registered.
@@ -129,6 +132,13 @@ public class Gallery180502
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, layout);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The permission answer may reach a recreated screen, which needs the chosen photo.
+		outState.putInt("pendingIndex", pendingIndex);
 	}
 
 	@Override
