@@ -493,6 +493,10 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            pendingItemId = savedInstanceState.getInt("pendingItemId");
+        }
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
@@ -558,6 +562,14 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev616791.app694208.R.id.contentAdLayout);
         AdBannerLoader.load(this, contentAdLayout);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // The permission answer may reach a recreated screen, which needs the chosen photo.
+        outState.putInt("pendingItemId", pendingItemId);
     }
 
     @Override
