@@ -27,7 +27,7 @@ public class Activity000 extends MivorioActivity
         {
             titles[i] = getString(TITLES[i]);
         }
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener((parent, view, position, id) -> ActivityLauncher.launch(this, new Intent(this, GALLERIES[position])));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public abstract class InterstitialHelperBase
 {
@@ -11,7 +12,7 @@ public abstract class InterstitialHelperBase
     static boolean audioPaused = false;
 
     static Context appContext = null;
-    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
+    static LocalBroadcastManager localBroadcastManager = null;
     static AudioServiceReceiver audioReceiver = null;
     boolean enabled = true;
 
@@ -83,7 +84,7 @@ public abstract class InterstitialHelperBase
 
         // A failed showAd runs the action at once, whatever the timing, so it does not wait on an
         // ad that was never shown.
-        if(result == false || getState() == ActionTiming.AFTER_SHOW)
+        if(!result || getState() == ActionTiming.AFTER_SHOW)
         {
             runPendingAction();
             AdBannerLoader.reset();
@@ -107,7 +108,7 @@ public abstract class InterstitialHelperBase
                     case Paused:
                         if(audioPaused)
                         {
-                            lastAudioItem = (AudioItem)intent.getParcelableExtra("");
+                            lastAudioItem = intent.getParcelableExtra("");
                             audioPaused = false;
                         }
                         break;

@@ -93,7 +93,7 @@ public abstract class MivorioActivity extends AppCompatActivity
 
         if (isToolbarEnabled())
         {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null)
             {
                 setSupportActionBar(toolbar);

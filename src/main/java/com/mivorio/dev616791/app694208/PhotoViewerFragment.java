@@ -65,7 +65,7 @@ public class PhotoViewerFragment extends Fragment
         captionPanel.setVisibility(captionState ? View.VISIBLE : View.GONE);
 
         String assetPath = args.getString(ASSET_PATH);
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         photo.setTag(assetPath);
         BitmapDrawable drawable = captionStore.load(assetPath, new ImageLoadTask(photo, assetPath));
         if (drawable != null)
