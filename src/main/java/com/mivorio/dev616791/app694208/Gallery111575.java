@@ -49,7 +49,7 @@ import java.io.OutputStream;
 public class Gallery111575 extends MivorioActivity implements OnIndexChangedListener
 {
     private static ThemeChecker themeChecker = new ThemeChecker();
-    int appId = -1;
+    int themeId = -1;
     int permissionRequestCode;
     private int pendingItemId;
     private int pendingIndex = -1;
@@ -64,7 +64,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     /**
      * Debug builds turn off every wallpaper path, including the context-menu entry.
      */
-    private static boolean wallpaperEnabled = BuildFlags.isWallpaperDisabled() ? false : true;
+    private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
 
     private int thumbnailSize = 0;
@@ -136,7 +136,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                 }
                 else
                 {
-                    dir = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + "Pensamientos Sabios");
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Pensamientos Sabios");
                 }
 
                 if (!dir.exists())
@@ -277,11 +277,8 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
      */
     private String getPhotoPath(int itemId)
     {
-        String asset;
         String[] files = getResources().getStringArray(R.array.Gallery111575_photo_files);
-        asset = !"".equals(files[itemId]) ? "Gallery111575/gallery_0/" + files[itemId] : "";
-
-        return asset;
+        return !"".equals(files[itemId]) ? "Gallery111575/gallery_0/" + files[itemId] : "";
     }
 
     private void setAsWallpaper(int itemId)
@@ -313,8 +310,6 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                         in.close();
                     }
 
-                    getActivityTitleForAnalytics();
-
                     Analytics.logEvent("Photo", "Set as wallpaper", path);
                 }
                 catch (IOException e)
@@ -342,8 +337,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
         String path = getPhotoPath(itemId);
         if (path != "")
         {
-            boolean wallpaper = wallpaperEnabled;
-            Uri uri = prepareImageUri(itemId, wallpaper);
+            Uri uri = prepareImageUri(itemId, wallpaperEnabled);
             if (uri == null)
             {
                 return;
@@ -353,15 +347,13 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
             Uri externalUri = findOrInsertMediaUri(this, imageFile);
             if (externalUri != null)
             {
-                Intent i = new Intent("android.intent.action.ATTACH_DATA");
+                Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
                 i.setDataAndType(externalUri, "image/*");
                 i.putExtra("mimeType", "image/*");
                 i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Intent chooser = Intent.createChooser(i, getString(R.string.set_as_chooser_title));
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                getActivityTitleForAnalytics();
 
                 Analytics.logEvent("Photo", "Set picture as", path);
 
@@ -395,8 +387,6 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                                     {
                                         in.close();
                                     }
-
-                                    getActivityTitleForAnalytics();
 
                                     Analytics.logEvent("Photo", "Set as wallpaper", path);
                                 }
@@ -502,14 +492,14 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (appId == -1)
+        if (themeId == -1)
         {
-            appId = ThemeResolver.resolve(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery111575_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(com.mivorio.dev616791.app694208.R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -560,7 +550,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev616791.app694208.R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, contentAdLayout);
     }
 
@@ -577,7 +567,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     {
         super.onDelayedAdLoad();
         // The ad is loaded in onCreate and loaded again when the delayed load fires.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev616791.app694208.R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, contentAdLayout);
     }
 
@@ -635,17 +625,13 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     //</editor-fold>
@@ -656,10 +642,10 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
     public boolean onContextItemSelected(MenuItem item)
     {
         // The item id is the adapter position and the group id is the action, as set in
-        // onCreateContextMenu. A position of -1 falls through to super.
+        // onCreateContextMenu. A position of RecyclerView.NO_POSITION falls through to super.
         int itemId = item.getItemId();
 
-        if (itemId != -1)
+        if (itemId != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {
@@ -857,7 +843,7 @@ public class Gallery111575 extends MivorioActivity implements OnIndexChangedList
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // Cells are square, thumbnailSize on each side, as computed in onCreate.

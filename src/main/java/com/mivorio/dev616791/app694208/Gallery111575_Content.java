@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app694208;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -146,7 +147,7 @@ public class Gallery111575_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-private Uri exportImage(int index, boolean useMediaScanner) {
+private Uri exportImage(int index, boolean wallpaper) {
     Uri imageToOpenUri = null;
     String assetPath = getPhotoAssetPath(index);
     if (assetPath == "") {
@@ -159,7 +160,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
     File targetFile = null;
     String fileName = assetUri.getLastPathSegment();
     String fileExtension = fileName.substring(fileName.lastIndexOf("."));
-    if (useMediaScanner) {
+    if (wallpaper) {
         if (fileName == null || "".equals(fileName)) {
             fileName = "wallpaper";
             fileExtension = ".jpg";
@@ -254,10 +255,10 @@ private Uri exportImage(int index, boolean useMediaScanner) {
      */
     private void requestStoragePermission() {
         storageRequestCode = 2;
-        int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
@@ -268,12 +269,12 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                     @Override
                     public final void onClick(DialogInterface dialog, int buttonId) {
                         if (buttonId == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Gallery111575_Content.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery111575_Content.this.storageRequestCode);
+                            ActivityCompat.requestPermissions(Gallery111575_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery111575_Content.this.storageRequestCode);
                         }
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         } else {
             applyWallpaper(pager.getCurrentItem());
@@ -345,14 +346,13 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         if (!shareEnabled) {
             return result;
         }
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         String assetPath = getPhotoAssetPath(index);
         if (assetPath != "") {
             String fileExtension = assetPath.substring(assetPath.lastIndexOf("."));
             final String fileName = System.currentTimeMillis() + fileExtension;
-            File tempFile = null;
-            tempFile = new File(getFilesDir(), fileName);
+            File tempFile = new File(getFilesDir(), fileName);
             InputStream in = null;
             FileOutputStream os = null;
             try {
@@ -365,12 +365,11 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 }
                 os.close();
                 in.close();
-                Uri uiUri = null;
                 // The authority must be the one the provider is declared under: the package name
                 // plus ".provider".
-                uiUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
+                Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uiUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 result = shareIntent;
             } catch (Exception ex) {
                 try {
@@ -440,7 +439,6 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 } finally {
                     is.close();
                 }
-                getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
             } catch(IOException ex) {
                 wallpaperPending = false;
@@ -459,11 +457,11 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         }
         String assetPath = getPhotoAssetPath(index);
         if (assetPath != "") {
-            Uri tempFile = exportImage(index, wallpaperEnabled);
-            if (tempFile == null) {
+            Uri fileUri = exportImage(index, wallpaperEnabled);
+            if (fileUri == null) {
                 return;
             }
-            Uri contentUri = findOrInsertMediaUri(Gallery111575_Content.this, new File(tempFile.getPath()));
+            Uri contentUri = findOrInsertMediaUri(Gallery111575_Content.this, new File(fileUri.getPath()));
             if (contentUri != null) {
                 Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 attachIntent.setDataAndType(contentUri, "image/*");
@@ -472,7 +470,6 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                 // The chooser is started in a new task.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivityTitleForAnalytics();
                 Analytics.logEvent("Photo", "Set picture as", assetPath);
                 try {
                     startActivity(chooser);
@@ -494,7 +491,6 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                                 } finally {
                                     is.close();
                                 }
-                                getActivityTitleForAnalytics();
                                 Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                             } catch (IOException e) {
                                 wallpaperPending = false;
@@ -528,14 +524,12 @@ private Uri exportImage(int index, boolean useMediaScanner) {
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String result = getString(R.string.Gallery111575_activity_title);
-        return result;
+        return getString(R.string.Gallery111575_activity_title);
     }
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        String result = "Photo";
-        return result;
+        return "Photo";
     }
 
     /**
@@ -555,15 +549,12 @@ private Uri exportImage(int index, boolean useMediaScanner) {
 
     @Override
     protected boolean getHandleCustomWindowColor() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] result = null;
-        result = getResources().getStringArray(R.array.activity_000_classes);
-        return result;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -573,15 +564,12 @@ private Uri exportImage(int index, boolean useMediaScanner) {
 
     @Override
     protected boolean isParentReachable() {
-        boolean result = false;
-        result = themeChecker.check(this, "material");
-        return result;
+        return themeChecker.check(this, "material");
     }
 
     @Override
     protected boolean isToolbarEnabled() {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override
@@ -595,8 +583,8 @@ private Uri exportImage(int index, boolean useMediaScanner) {
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        final int tag = pager.getCurrentItem();
-        if (tag == -1) {
+        final int position = pager.getCurrentItem();
+        if (position == -1) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -609,7 +597,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
             break;
         case 3: // Share
             if (shareEnabled) {
-                final Intent chooserIntent = createShareChooser(tag);
+                final Intent chooserIntent = createShareChooser(position);
                 if (chooserIntent != null) {
                     startActivity(chooserIntent);
                 }
@@ -639,7 +627,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         // receiver leaks or the unregister call throws.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // A 16 dp gap between pages, converted to pixels for the current density. For example, at
         // density 2.0 it is 32 px.
         int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -659,7 +647,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
                 pager.setCurrentItem(position, false);
             }
         }
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -688,10 +676,9 @@ private Uri exportImage(int index, boolean useMediaScanner) {
         }
 
         if (shareEnabled) {
-            MenuItem shareMenuItem = null;
             // The share item is added in code with id R.id.share, so it is handled by the share
             // case in onOptionsItemSelected.
-            shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
@@ -707,7 +694,7 @@ private Uri exportImage(int index, boolean useMediaScanner) {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, adLayout, AdPlacement.CONTENT);
     }
 
