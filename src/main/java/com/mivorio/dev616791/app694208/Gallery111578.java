@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +53,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
      */
     private static boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
     private static boolean canShare = true;
-    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoAdapter photoAdapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -97,7 +99,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                 }
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pensamientos Sabios");
                 } else {
                     picturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Pensamientos Sabios");
@@ -277,7 +279,6 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                         } finally {
                             stream.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
                         awaitingWallpaper = false;
@@ -287,7 +288,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
             } else {
 
-                sharePhotoOrSetAs(position);
+                setPhotoAs(position);
 
             }
 
@@ -295,7 +296,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
     }
 
-    private void sharePhotoOrSetAs(int position) {
+    private void setPhotoAs(int position) {
 
         if (canSetWallpaper) {
 
@@ -309,17 +310,16 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                     return;
                 }
                 File localFile = new File(imageUri.getPath());
-                Uri iuri = findOrInsertMediaImage(this, localFile);
-                if (iuri != null) {
+                Uri mediaUri = findOrInsertMediaImage(this, localFile);
+                if (mediaUri != null) {
 
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(iuri, "image/*");
+                    intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", assetPath);
                     try {
 
@@ -342,7 +342,6 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                                         } finally {
                                             stream.close();
                                         }
-                                        getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (IOException e) {
                                         awaitingWallpaper = false;
@@ -394,8 +393,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] names = getResources().getStringArray(R.array.activity_000_classes);
-        return names;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -405,7 +403,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
@@ -423,10 +421,10 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         boolean handledItem = false;
         // The item id carries the adapter position and the group id carries the action, as built
-        // in onCreateContextMenu. -1 is RecyclerView.NO_POSITION.
+        // in onCreateContextMenu.
         int position = item.getItemId();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
 
             switch (item.getGroupId()) {
                 case 1:
@@ -435,9 +433,9 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                         // answer arrives later in onRequestPermissionsResult.
                         pendingRequestCode = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                String request = getString(R.string.file_save_permission_request);
+                                String rationale = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +446,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(request).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                                new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // This literal 2 and pendingRequestCode must both match case 2 in
                                 // onRequestPermissionsResult, or a grant is ignored.
@@ -522,7 +520,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         setToolbarTitle(R.string.Gallery111578_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             RecyclerView.LayoutManager layoutManager;
@@ -567,15 +565,14 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
 
         }
 
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
 
     }
 
@@ -590,7 +587,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
     public void onDelayedAdLoad() {
 
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
 
     }
 
@@ -723,7 +720,7 @@ public class Gallery111578 extends MivorioActivity implements OnIndexChangedList
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square and sized to one grid column.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

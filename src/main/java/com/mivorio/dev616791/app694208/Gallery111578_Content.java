@@ -66,7 +66,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
      * equal to the case 2 handled in onRequestPermissionsResult.
      */
     private int permissionRequestCode;
-    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     /**
      * One receiver per activity instance, registered in onCreate and unregistered in onDestroy;
      * both calls must use this same object.
@@ -78,7 +78,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
      */
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabled;
-    private CaptionStore adHelper = null;
+    private CaptionStore imageCache = null;
     // endregion Fields
 
     // region Activity Lifecycle
@@ -95,15 +95,15 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             captionsShown =  captionsEnabled;
         }
 
-        // Each fragment receives adHelper in getItem, so it is assigned before the adapter is
+        // Each fragment receives imageCache in getItem, so it is assigned before the adapter is
         // attached to the pager.
-        adHelper = CaptionStore.getInstance(this);
+        imageCache = CaptionStore.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converts 16dp to pixels for the gap between pages, e.g. 32 px at a density of 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -123,7 +123,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
         }
 
         // The content banner is loaded here and again in onDelayedAdLoad.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, layout, AdPlacement.CONTENT);
     }
 
@@ -251,7 +251,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
@@ -263,7 +263,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, layout, AdPlacement.CONTENT);
     }
     // endregion MivorioActivity Overrides
@@ -298,8 +298,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
         @Override
         public void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                int duration = Toast.LENGTH_LONG;
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, duration);
+                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
                 toast.show();
                 wallpaperPending = false;
             }
@@ -325,9 +324,9 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             super.destroyItem(container, position, object);
             // The weak reference is cleared but its map entry stays, so later lookups for this
             // position get a reference whose get() returns null.
-            WeakReference<Fragment> view = pageFragments.get(position);
-            if (view != null) {
-                view.clear();
+            WeakReference<Fragment> reference = pageFragments.get(position);
+            if (reference != null) {
+                reference.clear();
             }
         }
 
@@ -353,7 +352,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                         return PhotoViewerFragment.newInstance("Gallery111578/gallery_1/" + photoFiles[i],
                                 photoTitles[i],
                                 photoCaptions[i],
-                                captionsShown, adHelper);
+                                captionsShown, imageCache);
                 }
             }
             return null;
@@ -366,12 +365,12 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
             // PhotoViewerFragment, so getItem must only return that type.
             Object fragment = super.instantiateItem(container, position);
             if (fragment != null) {
-                PhotoViewerFragment view = (PhotoViewerFragment)fragment;
+                PhotoViewerFragment viewerFragment = (PhotoViewerFragment)fragment;
                 WeakReference<Fragment> existing = pageFragments.get(position);
                 if (existing != null) {
                     existing.clear();
                 }
-                pageFragments.put(position, new WeakReference<Fragment>(view));
+                pageFragments.put(position, new WeakReference<Fragment>(viewerFragment));
             }
 
             return fragment;
@@ -574,7 +573,6 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             inputStream.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", imageName);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -608,7 +606,6 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                     final Intent pick = Intent.createChooser(pictureIntent, getString(R.string.set_as_chooser_title));
                     pick.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", imageName);
                     try {
                         startActivity(pick);
@@ -627,7 +624,6 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                                         } finally {
                                             inputStream.close();
                                         }
-                                        getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", imageFile);
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -655,21 +651,21 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                 // Every entry in the photo file array must contain a dot, because the extension is
                 // taken from the last dot onward, e.g. "sunset.jpg" gives ".jpg"; without a dot,
                 // lastIndexOf returns -1 and substring(-1) throws.
-                String prefix = name.substring(name.lastIndexOf("."));
+                String extension = name.substring(name.lastIndexOf("."));
                 String newName = name;
                 // Wallpaper copies always use the base name "wallpaper", so repeated saves become
                 // wallpaper.jpg, wallpaper1.jpg, and so on.
                 if (asWallpaper) {
                     newName = "wallpaper";
                     if (name != null && !"".equals(name)) {
-                        prefix = name.substring(name.lastIndexOf("."));
+                        extension = name.substring(name.lastIndexOf("."));
                     } else {
-                        prefix = ".jpg";
+                        extension = ".jpg";
                     }
                 } else {
                     if (name == null || "".equals(name)) {
                         newName = "image";
-                        prefix = ".jpg";
+                        extension = ".jpg";
                     }
                 }
 
@@ -689,7 +685,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                 String folderPath = folder.getAbsolutePath();
                 String uniqueUrl = null;
                 if (folderPath != null) {
-                    uniqueUrl = uniqueFileUrl(folderPath, newName, prefix);
+                    uniqueUrl = uniqueFileUrl(folderPath, newName, extension);
                 }
                 if (uniqueUrl != null) {
                     result = Uri.parse(uniqueUrl);
@@ -812,15 +808,15 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                 // The copy is named from the current time in milliseconds plus the asset's
                 // extension, e.g. "123.jpg" for a time value of 123, and is written to the app's
                 // internal files directory.
-                String prefix = filename.substring(filename.lastIndexOf("."));
-                String copyName = System.currentTimeMillis() + prefix;
-                File downloadFile = new File(getFilesDir(), copyName);
+                String extension = filename.substring(filename.lastIndexOf("."));
+                String copyName = System.currentTimeMillis() + extension;
+                File shareFile = new File(getFilesDir(), copyName);
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 try {
                     inputStream = getAssets().open(filename);
                     byte[] buffer = new byte[1024];
-                    outputStream = new FileOutputStream(downloadFile);
+                    outputStream = new FileOutputStream(shareFile);
                     int count;
                     while ((count = inputStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, count);
@@ -832,7 +828,7 @@ public class Gallery111578_Content extends MivorioActivity implements ViewPager.
                     // name>.provider" with a read grant for the receiving app.
                     String authority = getPackageName() + ".provider";
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority,
-                            downloadFile);
+                            shareFile);
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     return share;
