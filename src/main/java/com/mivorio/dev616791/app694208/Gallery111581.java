@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app694208;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -19,6 +21,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -47,7 +50,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
     int themeResId = -1;
     private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static ThemeChecker reachabilityChecker = new ThemeChecker();
+    private static ThemeChecker themeChecker = new ThemeChecker();
 
     private int lastIndex = -1;
     protected RecyclerView recyclerView;
@@ -55,7 +58,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
     ThumbnailAdapter adapter;
 
     private boolean wallpaperPending = false;
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
     private int columnWidth = 0;
     private int spanCount = 0;
@@ -68,15 +71,15 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
         }
         // Paired with unregisterReceiver in onDestroy. Registration must happen exactly once per
         // instance, since unregistering an unknown receiver throws.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 marks the theme as not yet resolved, so it is looked up only once.
         if (this.themeResId == -1) {
             this.themeResId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery111581_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Columns are sized from the shorter screen side, so every row holds at least three.
             // Example: 1080x1920 gives min(360, 640) = 360 and 3 columns; 1920x1080 gives 360, and
             // 1920/360 = 5.33 columns.
@@ -111,7 +114,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -124,7 +127,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, contentAdLayout);
     }
 
@@ -159,14 +162,12 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean handledByParent = super.onCreateOptionsMenu(menu);
-        return handledByParent;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handledByParent = super.onOptionsItemSelected(item);
-        return handledByParent;
+        return super.onOptionsItemSelected(item);
     }
 
     private Uri exportImage(int photoIndex, boolean fileForWallpaper) {
@@ -197,7 +198,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 File directory;
                 // Both branches resolve to Pictures/Pensamientos Sabios on external storage.
                 // getExternalStoragePublicDirectory exists from API 8.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), new StringBuilder(File.separator).append("Pensamientos Sabios").toString());
                 } else {
@@ -227,11 +228,11 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                         copyAsset(getResources().getAssets().openFd(fullPath), destination);
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
                         result = null;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return result;
@@ -249,19 +250,19 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
         String outputPath = output.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
         Uri result = null;
-        Cursor cr = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{outputPath}, null);
-        if (cr == null || !cr.moveToFirst()) {
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{outputPath}, null);
+        if (cursor == null || !cursor.moveToFirst()) {
             if (output.exists()) {
                 ContentValues cv = new ContentValues();
                 cv.put("_data", outputPath);
                 result = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             }
         } else {
-            int id = cr.getInt(cr.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
             result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (cr != null) {
-            cr.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -283,12 +284,12 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
      * Copies in 8 KB chunks. Failures are logged and rethrown to the caller, and both streams are
      * closed in finally.
      */
-    private static void copyAsset(AssetFileDescriptor famfd, File dstFile) throws IOException {
+    private static void copyAsset(AssetFileDescriptor afd, File dstFile) throws IOException {
         InputStream input = null;
         OutputStream output = null;
         try {
             byte[] buffer = new byte[8192];
-            input = new BufferedInputStream(famfd.createInputStream());
+            input = new BufferedInputStream(afd.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(dstFile));
             while (true) {
                 int n = input.read(buffer);
@@ -334,7 +335,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
             // From API 9, or when IntentFallback prefers it, the image is exported and offered
             // through a "set as" chooser. Only otherwise is the wallpaper written straight from
             // the asset.
-            if (Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallback.prefersChooser()) {
                 setPictureAs(photoIndex);
                 processed = 1;
             }
@@ -352,11 +353,10 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                         } finally {
                             in.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -375,18 +375,14 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 }
                 Uri mediaUri = findOrInsertMediaUri(this, new File(exported.getPath()));
                 if (mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-                    // letting the chosen app open the MediaStore URI.
-                    intent.addFlags(3);
+                    // Lets the chosen app open the MediaStore URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
-                    String path = fullPath;
-                    getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set picture as", path);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Analytics.logEvent("Photo", "Set picture as", fullPath);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -407,11 +403,10 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                                     } finally {
                                         in.close();
                                     }
-                                    getActivityTitleForAnalytics();
                                     Analytics.logEvent("Photo", "Set as wallpaper", fullPath);
                                 } catch (IOException e1) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e2) {
@@ -443,19 +438,19 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
     }
 
     protected boolean isParentReachable() {
-        return reachabilityChecker.check(this, "material");
+        return themeChecker.check(this, "material");
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the adapter position set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION for an unbound holder and goes to the default handling. Group 1
+        // The item id carries the adapter position set in onCreateContextMenu.
+        // RecyclerView.NO_POSITION, for an unbound holder, goes to the default handling. Group 1
         // is wallpaper, 3 is share, and 2 is accepted but does nothing.
         final int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
-        String str;
+        String rationale;
         switch (item.getGroupId()) {
             case 1:
                 if (wallpaperEnabled) {
@@ -465,25 +460,23 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                     permissionRequestCode = 2;
                     this.selectedPosition = position;
 
-                    // Any result other than 0 (PERMISSION_GRANTED) means the write permission is
+                    // Any result other than PERMISSION_GRANTED means the write permission is
                     // missing, and the export into shared Pictures needs it.
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            str = getString(R.string.file_save_permission_request);
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            rationale = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener dcl = new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. Cancel leaves the
-                                    // request unmade and the wallpaper unset.
-                                    if (which == -1) {
-                                        ActivityCompat.requestPermissions(Gallery111581.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery111581.this.permissionRequestCode);
+                                    // Cancel leaves the request unmade and the wallpaper unset.
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                                        ActivityCompat.requestPermissions(Gallery111581.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery111581.this.permissionRequestCode);
                                     }
                                 }
                             };
-                            int i = android.R.string.ok;
-                            new AlertDialog.Builder(this).setMessage(str).setPositiveButton(i, dcl).setNegativeButton(android.R.string.cancel, dcl).create().show();
+                            new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, dcl).setNegativeButton(android.R.string.cancel, dcl).create().show();
                             break;
                         }
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         break;
                     }
                     setAsWallpaper(this.selectedPosition);
@@ -495,7 +488,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 if (shareEnabled) {
                     Intent shareChooser;
                     if (shareEnabled) {
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         // The type is always image/jpeg, whatever the file extension.
                         shareIntent.setType("image/jpeg");
                         String fullPath = getPhotoPath(position);
@@ -504,7 +497,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                             // path appended, so nothing is exported and no storage permission is
                             // checked.
                             Uri imageUri = Uri.parse("content://com.mivorio.dev616791.app694208.provider.FileAssetProvider/".concat(String.valueOf(fullPath)));
-                            shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             shareChooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareChooser = null;
@@ -534,7 +527,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
         if (requestCode == 2) {
             // An empty result array, as from an interrupted request, or a denial drops the pending
             // wallpaper action without any message.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setAsWallpaper(this.selectedPosition);
             }
         } else {
@@ -549,9 +542,9 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
             // nothing.
             Class detailActivity = Class.forName("com.mivorio.dev616791.app694208.Gallery111581_Content");
             Intent intent = new Intent(this, detailActivity);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing detail instance in the task is
-            // brought forward with the activities above it cleared, instead of stacking another.
-            intent.addFlags(67108864);
+            // An existing detail instance in the task is brought forward with the activities above
+            // it cleared, instead of stacking another.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
@@ -583,7 +576,7 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
                 if (wallpaperEnabled || shareEnabled) {
                     item.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) item.findViewById(R.id.thumbnail);
+                this.thumbnail = item.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, sized to the computed column width.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
@@ -624,24 +617,24 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
         }
 
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThumbnailHolder tv = (ThumbnailHolder) holder;
-            if (tv != null && tv.thumbnail != null) {
+            ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+            if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
                 String path = new StringBuilder("Gallery111581/gallery_2/").append(this.photoFiles[position]).toString();
-                ImageLoadTask task = new ImageLoadTask(tv.thumbnail, path);
+                ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, path);
                 // The tag records the path this view is waiting for. It is cleared when the cache
                 // hands back a drawable at once, since nothing is then pending.
-                tv.thumbnail.setTag(path);
+                thumbnailHolder.thumbnail.setTag(path);
                 BitmapDrawable result = this.imageLoader.load(path, task);
                 if (result != null) {
-                    tv.thumbnail.setImageDrawable(result);
-                    tv.thumbnail.setTag(null);
+                    thumbnailHolder.thumbnail.setImageDrawable(result);
+                    thumbnailHolder.thumbnail.setTag(null);
                 }
             }
         }
 
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater from = LayoutInflater.from(parent.getContext());
-            View v = from.inflate(R.layout.index_grid_entry, parent, false);
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+            View v = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailHolder(v, this.thumbSize, this.itemClickListener);
         }
     }
@@ -654,13 +647,9 @@ public class Gallery111581 extends MivorioActivity implements OnIndexChangedList
         private WallpaperReceiver() {
         }
 
-        WallpaperReceiver(byte b) {
-            this();
-        }
-
         public final void onReceive(Context context, Intent intent) {
             if (Gallery111581.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery111581.this.wallpaperPending = false;
             }
         }

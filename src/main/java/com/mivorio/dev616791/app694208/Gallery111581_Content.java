@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app694208;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -21,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -29,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev616791.app694208.ads.AdPlacement;
@@ -46,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery111581_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-   private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
+   private static ThemeChecker themeChecker = new ThemeChecker();
    PhotoPagerAdapter pagerAdapter;
    PhotoViewPager viewPager;
    private int permissionRequestCode;
@@ -56,11 +59,11 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    private boolean shareAllowed = true;
    private boolean captionsAllowed = true;
 
-   private final BroadcastReceiver wallpaperReceiver = new Gallery111581_Content.WallpaperSetReceiver();
+   private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
    private boolean wallpaperPending = false;
 
    private boolean captionState = this.captionsAllowed;
-   private CaptionStore viewerConfig = null;
+   private CaptionStore imageCache = null;
 
    private Uri saveImageToPictures(int position, boolean forWallpaper) {
       String photoFile = this.getPhotoAssetPath(position);
@@ -89,7 +92,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
             File imageDirectory;
             // API 8 and later expose the public Pictures directory. Older releases build the same
             // path by hand under the external storage root.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                imageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pensamientos Sabios");
             } else {
                imageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Pensamientos Sabios");
@@ -119,12 +122,12 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                   copyAssetToFile(descriptor, localfile);
                   // Asks the media scanner to index the new file so it shows up in MediaStore and
                   // in gallery apps.
-                  Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+                  Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                   this.sendBroadcast(mediaScanIntent);
                } catch (IOException e) {
                   e.printStackTrace();
                   localUri = null;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
 
@@ -213,7 +216,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    }
 
    protected boolean isParentReachable() {
-      return parentChecker.check(this, "material");
+      return themeChecker.check(this, "material");
    }
 
    protected boolean isToolbarEnabled() {
@@ -257,16 +260,15 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       // A missing key in the saved state means captions are shown. With no saved state, the value
       // is the captionsAllowed setting.
       this.captionState = savedInstanceState != null?savedInstanceState.getBoolean("CaptionState", true):this.captionsAllowed;
-      this.viewerConfig = CaptionStore.getInstance(this);
-      IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+      this.imageCache = CaptionStore.getInstance(this);
+      IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       // Registered here and unregistered in onDestroy. The two calls must stay paired so the
       // receiver is not leaked or unregistered twice.
       this.registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
-      this.pagerAdapter = new Gallery111581_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-      this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-      // Unit 1 is density-independent pixels. For example, 16 dp at a density of 2.0 gives a 32 px
-      // margin between pages.
-      int pageMargin = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
+      this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+      this.viewPager = this.findViewById(R.id.pager);
+      // For example, 16 dp at a density of 2.0 gives a 32 px margin between pages.
+      int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
       this.viewPager.setPageMargin(pageMargin);
       this.viewPager.setAdapter(this.pagerAdapter);
       this.viewPager.setOnPageChangeListener(this);
@@ -283,7 +285,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
             this.viewPager.setCurrentItem(index, false);
          }
       }
-      AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+      AdBannerLoader.load(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
    }
 
    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -312,14 +314,14 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
          }
       }
 
-      // The share item is added in code rather than from the menu resource. Action flag 2 keeps it
-      // always shown in the toolbar.
+      // The share item is added in code rather than from the menu resource. It is always shown in
+      // the toolbar.
       if(this.shareAllowed) {
          MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
          if(shareItem != null) {
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if(shareItem != null) {
-               shareItem.setShowAsAction(2);
+               shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -330,7 +332,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+      AdBannerLoader.load(this, this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
    }
    public void onDestroy() {
       super.onDestroy();
@@ -349,8 +351,8 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
          // The current page is updated with isCurrentPage true. Every other live page is updated
          // with false.
          this.captionState = !this.captionState;
-         int currentPage1 = this.viewPager.getCurrentItem();
-         this.updatePageState(currentPage1, this.captionState, true);
+         int currentPage = this.viewPager.getCurrentItem();
+         this.updatePageState(currentPage, this.captionState, true);
 
          for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
             Fragment fragment = null;
@@ -361,7 +363,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                fragment = (Fragment)fragmentRef.get();
             }
             PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
-            if(i != currentPage1 && photoFragment != null) {
+            if(i != currentPage && photoFragment != null) {
                photoFragment.setCaptionState(this.captionState, false);
             }
          }
@@ -410,9 +412,9 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       switch(requestCode) {
          // Code 2 is the code used by ensureStoragePermission. An empty result array or a value
-         // other than 0 (granted) leaves the wallpaper unset.
+         // other than PERMISSION_GRANTED leaves the wallpaper unset.
          case 2: {
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                this.setAsWallpaper(this.viewPager.getCurrentItem());
             }
             break;
@@ -428,22 +430,22 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
     */
    private void ensureStoragePermission() {
       this.permissionRequestCode = 2;
-      int permissionState = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-      if(permissionState != 0) {
-         if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      if(permissionState != PackageManager.PERMISSION_GRANTED) {
+         if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  // Only the positive button (-1) requests the permission. Any other button closes
-                  // the dialog with no request.
-                  if(which == -1) {
-                     ActivityCompat.requestPermissions(Gallery111581_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery111581_Content.this.permissionRequestCode);
+                  // Only the positive button requests the permission. Any other button closes the
+                  // dialog with no request.
+                  if(which == DialogInterface.BUTTON_POSITIVE) {
+                     ActivityCompat.requestPermissions(Gallery111581_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery111581_Content.this.permissionRequestCode);
                   }
 
                }
             });
          } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
          }
       } else {
             this.setAsWallpaper(this.viewPager.getCurrentItem());
@@ -507,7 +509,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    }
 
    private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener) {
-      (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+      (new AlertDialog.Builder(this)).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
    }
 
    /**
@@ -517,7 +519,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
     */
    private Intent buildShareIntent(int pos) {
       if(this.shareAllowed) {
-         Intent intent = new Intent("android.intent.action.SEND");
+         Intent intent = new Intent(Intent.ACTION_SEND);
          intent.setType("image/*");
          String photoFile = this.getPhotoAssetPath(pos);
          if(photoFile != "") {
@@ -543,11 +545,11 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                   writeStream.write(readBuffer, 0, read);
                }
 
-               // The provider authority is the package name plus ".provider". Flag 1 grants the
+               // The provider authority is the package name plus ".provider". The flag grants the
                // receiving app read access to the Uri.
                Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", pictureFile);
-               intent.addFlags(1);
-               intent.putExtra("android.intent.extra.STREAM", contentUri);
+               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+               intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                return intent;
             } catch (Exception shareException) {
                try {
@@ -574,8 +576,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       if(this.shareAllowed) {
          Intent sendIntent = this.buildShareIntent(pos);
          if(sendIntent != null) {
-            Intent chooserIntent = Intent.createChooser(sendIntent, this.getString(R.string.share_using));
-            return chooserIntent;
+            return Intent.createChooser(sendIntent, this.getString(R.string.share_using));
          }
       }
 
@@ -604,7 +605,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
       if(this.wallpaperAllowed) {
          // API 9 and later, or any build where the fallback supports it, go through the "set as"
          // chooser. Only older builds write the wallpaper stream directly.
-         if(Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallback.prefersChooser()) {
             this.setPictureAs(position);
          } else {
             String photoAssetPath = this.getPhotoAssetPath(position);
@@ -620,12 +621,10 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                   } finally {
                      wallpaperStream.close();
                   }
-                  this.getActivityTitleForAnalytics();
                   Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
                } catch (IOException wallpaperException) {
                   this.wallpaperPending = false;
-                  Toast outOfMemory = Toast.makeText(this, R.string.failed_to_set_wallpaper, 1);
-                  outOfMemory.show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
          }
@@ -645,16 +644,15 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
             }
             Uri pictureUri = getMediaUriForFile(this, new File(localUri.getPath()));
             if(pictureUri != null) {
-               Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+               Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                setAsIntent.setDataAndType(pictureUri, "image/*");
                setAsIntent.putExtra("mimeType", "image/*");
-               // Flags 1 and 2 grant read and write access to the content Uri. The chooser gets
-               // flag 268435456 (new task).
-               setAsIntent.addFlags(1);
-               setAsIntent.addFlags(2);
+               // Grants read and write access to the content Uri. The chooser is started in a new
+               // task.
+               setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+               setAsIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                Intent chooserIntent = Intent.createChooser(setAsIntent, this.getString(R.string.set_as_chooser_title));
-               chooserIntent.addFlags(268435456);
-               this.getActivityTitleForAnalytics();
+               chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                Analytics.logEvent("Photo", "Set picture as", photoAssetPath);
 
                try {
@@ -675,12 +673,10 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                               } finally {
                                  is.close();
                               }
-                              this.getActivityTitleForAnalytics();
                               Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
                            } catch (IOException wallpaperException) {
                               this.wallpaperPending = false;
-                              Toast outOfMemory1 = Toast.makeText(this, R.string.failed_to_set_wallpaper, 1);
-                              outOfMemory1.show();
+                              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                            }
                         }
                      } catch (NullPointerException nullException) {
@@ -694,11 +690,11 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
 
    }
 
-   public final void onPageScrollStateChanged(int pageNumber) {
+   public final void onPageScrollStateChanged(int state) {
    }
 
    public final void onPageScrolled(int pageNumber, float scrollPosition, int positionOffsetPixels) {
-      this.updatePageState(pageNumber + 0, this.captionState, false);
+      this.updatePageState(pageNumber, this.captionState, false);
       // pageNumber + 1 past the last page is dropped by the range check in updatePageState.
       this.updatePageState(pageNumber + 1, this.captionState, false);
    }
@@ -715,7 +711,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
    final class WallpaperSetReceiver extends BroadcastReceiver {
       public final void onReceive(Context context, Intent intent) {
          if(Gallery111581_Content.this.wallpaperPending) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery111581_Content.this.wallpaperPending = false;
          }
 
@@ -767,7 +763,7 @@ public class Gallery111581_Content extends MivorioActivity implements ViewPager.
                return null;
             } else {
                String photoFile = "Gallery111581/gallery_2/" + photos[position];
-               return PhotoViewerFragment.newInstance(photoFile, photoTitles[position], photoCaptions[position], Gallery111581_Content.this.captionState, Gallery111581_Content.this.viewerConfig);
+               return PhotoViewerFragment.newInstance(photoFile, photoTitles[position], photoCaptions[position], Gallery111581_Content.this.captionState, Gallery111581_Content.this.imageCache);
             }
          } else {
             return null;
