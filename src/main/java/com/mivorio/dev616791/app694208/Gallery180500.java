@@ -22,6 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +65,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
      */
     private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     int permissionRequestCode;
 
     private Uri exportPhoto(final int selectedItem, final boolean asWallpaper) {
@@ -97,7 +99,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                 File picturesFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures subfolder by hand under the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesFolder = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Pensamientos Sabios");
@@ -137,13 +139,13 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     }
 
     private static Uri findOrInsertImageUri(final Context context, final File image) {
-        final String query = image.getAbsolutePath();
+        final String imagePath = image.getAbsolutePath();
         final String[] projection = new String[] { MediaStore.Images.Media._ID };
         final ContentResolver cr = context.getContentResolver();
         // first, see if it exists
         final Cursor c =
             cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ",
-                new String[] { query }, null);
+                new String[] { imagePath }, null);
         if (c != null && c.moveToFirst()) {
             // image exists in the media store
             final int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
@@ -158,7 +160,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
         if (image.exists()) {
             // insert our image file
             final ContentValues cv = new ContentValues();
-            cv.put(MediaStore.Images.Media.DATA, query);
+            cv.put(MediaStore.Images.Media.DATA, imagePath);
             return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         } else { // image doesn't exist on the filesystem, so don't insert it
             return null;
@@ -233,7 +235,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
         if (wallpaperEnabled) {
             // From API 9, or when IntentFallback supports it, the user picks a handler through the
             // "set as" chooser. Otherwise the asset stream goes straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallback.prefersChooser()) {
                 setPictureAs(selectedItem);
             } else {
                 final String assetPath = getAssetPath(selectedItem);
@@ -251,12 +253,10 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         } finally {
                             in.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                     } catch (final IOException ioe) {
-                        final int duration = Toast.LENGTH_LONG;
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, duration).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -284,7 +284,6 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         final Intent chooserIntent =
                             Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set picture as", assetPath);
                         try {
                             startActivity(chooserIntent);
@@ -302,7 +301,6 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                                         } finally {
                                             in.close();
                                         }
-                                        getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                     } catch (final IOException ioe) {
                                         wallpaperPending = false;
@@ -333,7 +331,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -414,9 +412,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View v =
                 inflater.inflate(R.layout.index_grid_entry, parent, false);
-            final ThumbnailViewHolder thumbnailViewHolder =
-                new ThumbnailViewHolder(v, thumbnailSize, clickListener);
-                return thumbnailViewHolder;
+            return new ThumbnailViewHolder(v, thumbnailSize, clickListener);
             }
 
     }
@@ -465,7 +461,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     }
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return themeChecker.check(this, "material");
     }
     @Override
     protected boolean isToolbarEnabled() {
@@ -479,10 +475,10 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         // The context menu stores the adapter position as the item id and the action as the group
-        // id: 1 is wallpaper, 3 is share. A position of -1 comes from getAdapterPosition when the
+        // id: 1 is wallpaper, 3 is share. NO_POSITION comes from getAdapterPosition when the
         // holder is unbound.
         final int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -492,7 +488,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                         // case handled there.
                         pendingItemId = position;
                         final int permissionCheck =
-                            android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                            ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -515,8 +511,8 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
                                         }
                                     }
                                 };
-                                final android.support.v7.app.AlertDialog.Builder builder =
-                                    new android.support.v7.app.AlertDialog.Builder(this);
+                                final AlertDialog.Builder builder =
+                                    new AlertDialog.Builder(this);
                                 builder.setMessage(explanation)
                                     .setPositiveButton(android.R.string.ok, choiceListener)
                                     .setNegativeButton(android.R.string.cancel, choiceListener)
@@ -583,7 +579,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
             themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery180500_activity_title);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             final Display display = windowManager.getDefaultDisplay();
@@ -617,7 +613,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout ad_container = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout ad_container = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, ad_container);
     }
 
@@ -634,7 +630,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout ad_container = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout ad_container = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, ad_container);
     }
     @Override
@@ -691,8 +687,7 @@ public class Gallery180500 extends MivorioActivity implements OnIndexChangedList
            // Only wallpaper changes this activity started produce a toast. Other WALLPAPER_CHANGED
            // broadcasts are ignored.
            if (wallpaperPending) {
-                final int duration = Toast.LENGTH_LONG;
-                Toast.makeText(context, R.string.wallpaper_set_successfully, duration).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

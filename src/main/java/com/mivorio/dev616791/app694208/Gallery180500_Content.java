@@ -107,7 +107,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * Helper passed to each photo page for its captions
 	 */
-	private CaptionStore displayHelper = null;
+	private CaptionStore imageCache = null;
 	/**
 	 * Standard lifecycle override -- saves state variable
 	 */
@@ -135,7 +135,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.check(this, "material");	
+		return themeChecker.check(this, "material");	
 	}
 	
 	
@@ -144,7 +144,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 	    return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-	private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
+	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
 	@Override
 	protected boolean isDetailActivity() {
@@ -202,7 +202,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		captionsShown = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled);
 		
 		// Helper that is handed to each photo page
-		displayHelper = CaptionStore.getInstance(this);
+		imageCache = CaptionStore.getInstance(this);
 		
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -213,7 +213,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 
 	    // Initialize the pager object
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16 dp between pages is converted to pixels for the current density and truncated, so it
 		// is 32 px at density 2.0 and 42 px at 2.625.
 		pager.setPageMargin( (int) TypedValue.applyDimension(
@@ -226,24 +226,24 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		
 		if(useIntentPosition) {
 			Bundle data = getIntent().getExtras();
-			int t = -1;
+			int position = -1;
 			if (data != null ) {
-			    t = data.getInt("index_position",-1);
+			    position = data.getInt("index_position",-1);
 			}
 		    // -1 means there are no extras or the extra is missing. The jump is made without
 		    // smooth scrolling, so the pager opens directly on the requested photo.
-		    if(t != -1) {
-		    	pager.setCurrentItem(t, false);
+		    if(position != -1) {
+		    	pager.setCurrentItem(position, false);
 		    }
 		}
-		AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdBannerLoader.load(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Reloads the content banner into the same layout slot used in onCreate.
-		AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdBannerLoader.load(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
         	            // wallpaper actions resolve the same file.
         	            return PhotoViewerFragment.newInstance(
         	        	        "Gallery180500/gallery_3/" + fileNames[position],
-        	    	               titles[position], captions[position], captionsShown, displayHelper);
+        	    	               titles[position], captions[position], captionsShown, imageCache);
         		}
     		}  
     		return null;
@@ -707,24 +707,24 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// SDK 9 and up, or an enabled IntentFallback, goes through the exported-file chooser.
 			// Only older builds write the asset straight to the WallpaperManager.
-			if(Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallback.prefersChooser()) {
 				setAsPicture(pageNumber);
 			} else {
-				String outputFilename = getPhotoPath(pageNumber);
-				if(outputFilename != "") {
+				String assetPath = getPhotoPath(pageNumber);
+				if(assetPath != "") {
 				    try {
 					    // Set before setStream so the change broadcast that follows is recognized
 					    // as ours. It is reset on failure so a later broadcast is not reported as
 					    // success.
 					    wallpaperPending = true;
-					    InputStream is = getResources().getAssets().open(outputFilename);
+					    InputStream is = getResources().getAssets().open(assetPath);
 					    WallpaperManager mgr = WallpaperManager.getInstance(this);
 					    try {
 					        mgr.setStream(is);
 					    } finally {
 					        is.close();
 					    }
-					    Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", outputFilename);
+					    Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
 				    } catch (IOException e) {
 				    	wallpaperPending = false;
 					    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -762,7 +762,7 @@ public class Gallery180500_Content extends MivorioActivity implements ViewPager.
 		        	}
 		        }
 				File outputDirectory;
-			    if (Build.VERSION.SDK_INT >= 8) {
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			    	outputDirectory = new File(Environment.getExternalStoragePublicDirectory(
 			    		Environment.DIRECTORY_PICTURES), File.separator + "Pensamientos Sabios");
 			    } else {
