@@ -50,9 +50,9 @@ public class Gallery180502
 		implements OnIndexChangedListener {
 
 	/**
-	 * -1 means no index yet; onCreate replaces it with ThemeResolver.resolve.
+	 * -1 means no theme id yet; onCreate replaces it with ThemeResolver.resolve.
 	 */
-	int selectedIndex = -1;
+	int themeId = -1;
 	private int lastIndex = -1;
 	private boolean wallpaperPending = false;
 
@@ -63,9 +63,9 @@ public class Gallery180502
 	private static boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 
-	protected RecyclerView pager;
+	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	GalleryAdapter pagerAdapter;
+	GalleryAdapter galleryAdapter;
 	private int columnWidth = 0;
 	private int columnCount = 0;
 	/**
@@ -86,13 +86,13 @@ public class Gallery180502
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
-		if (selectedIndex == -1) {
-			selectedIndex = ThemeResolver.resolve(this);
+		if (themeId == -1) {
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Gallery180502_activity_title);
 
-		pager = (RecyclerView) findViewById(R.id.recycler);
-		if (pager != null) {
+		recyclerView = findViewById(R.id.recycler);
+		if (recyclerView != null) {
 			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			// Columns are rounded up so the row never ends in a partial cell. For a 1000x1920
@@ -107,7 +107,7 @@ public class Gallery180502
 			}
 			columnWidth = display.getWidth() / columnCount;
 
-			pager.setHasFixedSize(true);
+			recyclerView.setHasFixedSize(true);
 			switch (layoutMode) {
 				case 0:
 					layoutManager = new LinearLayoutManager(this);
@@ -120,17 +120,17 @@ public class Gallery180502
 					break;
 			}
 
-			pager.setLayoutManager(layoutManager);
+			recyclerView.setLayoutManager(layoutManager);
 			// Thumbnails are square, with the side equal to the computed column width.
-			pagerAdapter = new GalleryAdapter(this, columnWidth, this);
+			galleryAdapter = new GalleryAdapter(this, columnWidth, this);
 			if (layoutMode == 1) {
 				GridSpacingDecoration itemDecoration = new GridSpacingDecoration(this, 4.0f);
-				pager.addItemDecoration(itemDecoration);
+				recyclerView.addItemDecoration(itemDecoration);
 			}
-			pager.setAdapter(pagerAdapter);
+			recyclerView.setAdapter(galleryAdapter);
 		}
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, layout);
 	}
 
@@ -144,7 +144,7 @@ public class Gallery180502
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, layout);
 	}
 
@@ -175,7 +175,7 @@ public class Gallery180502
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
@@ -227,17 +227,17 @@ public class Gallery180502
 
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			GalleryViewHolder thumbnailView = (GalleryViewHolder) holder;
-			if (thumbnailView != null && thumbnailView.thumbnail != null) {
+			GalleryViewHolder viewHolder = (GalleryViewHolder) holder;
+			if (viewHolder != null && viewHolder.thumbnail != null) {
 				// The tag holds the path while a load is outstanding. It is cleared only when the
 				// store returns a drawable at once, so the image is set synchronously.
 				String thumbnailPath = "Gallery180502" + "/" + "gallery_4" + "/" + fileNames[position];
-				ImageLoadTask imageLoadTask = new ImageLoadTask(thumbnailView.thumbnail, thumbnailPath);
-				thumbnailView.thumbnail.setTag(thumbnailPath);
+				ImageLoadTask imageLoadTask = new ImageLoadTask(viewHolder.thumbnail, thumbnailPath);
+				viewHolder.thumbnail.setTag(thumbnailPath);
 				BitmapDrawable drawable = captionStore.load(thumbnailPath, imageLoadTask);
 				if (drawable != null) {
-					thumbnailView.thumbnail.setImageDrawable(drawable);
-					thumbnailView.thumbnail.setTag(null);
+					viewHolder.thumbnail.setImageDrawable(drawable);
+					viewHolder.thumbnail.setTag(null);
 				}
 			}
 		}
@@ -291,7 +291,7 @@ public class Gallery180502
 				File picturesDir;
 				// getExternalStoragePublicDirectory exists only from API level 8. Older devices
 				// build the same Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Pensamientos Sabios");
 				} else {
 					picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Pensamientos Sabios");
@@ -365,8 +365,7 @@ public class Gallery180502
 			result = fileName + counter + extension;
 			file = new File(directory, result);
 		}
-		result = "file://" + directory + File.separator + result;
-		return result;
+		return "file://" + directory + File.separator + result;
 	}
 
 	/**
@@ -424,7 +423,7 @@ public class Gallery180502
 	 */
 	private void applyWallpaper(int photoIndex) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= 9 || IntentFallback.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentFallback.prefersChooser()) {
 				setAsPicture(photoIndex);
 			} else {
 				String photoPath = getPhotoPath(photoIndex);
@@ -441,7 +440,6 @@ public class Gallery180502
 						} finally {
 							stream.close();
 						}
-						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 					} catch (IOException ioe) {
 						wallpaperPending = false;
@@ -476,7 +474,6 @@ public class Gallery180502
 					// NEW_TASK is added to the chooser so the chosen handler starts in its own
 					// task.
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getActivityTitleForAnalytics();
 					Analytics.logEvent("Photo", "Set picture as", photoPath);
 					try {
 						startActivity(chooser);
@@ -496,7 +493,6 @@ public class Gallery180502
 										} finally {
 											stream.close();
 										}
-										getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 									} catch (IOException ioe) {
 										wallpaperPending = false;
@@ -523,14 +519,14 @@ public class Gallery180502
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		// The item id is the adapter position stored by onCreateContextMenu. It is -1
-		// (RecyclerView.NO_POSITION) when the holder was no longer bound as the menu opened, so no
+		// The item id is the adapter position stored by onCreateContextMenu. It is
+		// RecyclerView.NO_POSITION when the holder was no longer bound as the menu opened, so no
 		// photo can be acted on.
 		int photoIndex = item.getItemId();
 
 		// Switch based on the selected group
 
-		if (photoIndex == -1) {
+		if (photoIndex == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 

@@ -23,14 +23,16 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev616791.app694208.ads.AdPlacement;
@@ -52,7 +54,7 @@ import java.util.Map;
  */
 public class Gallery180502_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
@@ -78,7 +80,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 
 	private int permissionRequestCode;
 
-	private CaptionStore adManager = null;
+	private CaptionStore imageCache = null;
 
     @Override
 	protected void setContentView()
@@ -115,7 +117,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsEnabled;
 		}
 		
-        adManager = CaptionStore.getInstance(this);
+        imageCache = CaptionStore.getInstance(this);
 
 		// Registered here and unregistered in onDestroy. Keep them paired, or the receiver leaks
 		// or unregisterReceiver throws.
@@ -124,7 +126,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		
 		// 16dp converted to pixels, e.g. 32 px at density 2.0.
 		final int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -151,7 +153,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 		}
 
         AdBannerLoader.load(this,
-                (LinearLayout)findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdPlacement.CONTENT);
 	}
 	
@@ -162,7 +164,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
         
         // The banner is requested again here, into the same layout slot as in onCreate.
         AdBannerLoader.load(this,
-                (LinearLayout)findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdPlacement.CONTENT);
     }
 	
@@ -287,14 +289,14 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
         // the literal 2.
         permissionRequestCode = 2;
         
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 String rationale = getString(R.string.file_save_permission_request);
                 // The same listener serves OK and Cancel, so only the positive button requests the
                 // permission.
-                DialogInterface.OnClickListener rationaleOkListener = new DialogInterface.OnClickListener()
+                DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -306,7 +308,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 
-                showPermissionRationale(rationale, rationaleOkListener);
+                showPermissionRationale(rationale, rationaleListener);
             }
             else
             {
@@ -349,7 +351,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		android.view.MenuInflater inflater = getMenuInflater();
+		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 		
 		if(menu != null)
@@ -368,18 +370,16 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 		
 		if(shareEnabled)
 		{
-	        MenuItem tempItem;
-
 	        // Added in code with R.id.share, the id that onOptionsItemSelected dispatches on.
-	        tempItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-	        if(tempItem != null)
+	        MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+	        if(shareItem != null)
 	        {
-		        tempItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	        	
-		        if(tempItem != null)
+		        if(shareItem != null)
 		        {
-			        tempItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			        tempItem.setIcon(R.drawable.ic_share_black_24dp);
+			        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			        shareItem.setIcon(R.drawable.ic_share_black_24dp);
 		        }
 	        }
 		}
@@ -443,11 +443,11 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	    }
 	}
 
-	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener rationaleOkListener)
+	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener rationaleListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale)
-                .setPositiveButton(android.R.string.ok, rationaleOkListener)
-                .setNegativeButton(android.R.string.cancel, rationaleOkListener)
+        new AlertDialog.Builder(this).setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, rationaleListener)
+                .setNegativeButton(android.R.string.cancel, rationaleListener)
                 .create().show();
     }
     
@@ -596,7 +596,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 				if(photoPaths != null && photoTitles != null && photoCaptions != null)
 				{
 					String assetFolderReference = "Gallery180502/gallery_4/";
-					fragment = PhotoViewerFragment.newInstance(assetFolderReference + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, adManager);
+					fragment = PhotoViewerFragment.newInstance(assetFolderReference + photoPaths[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			
@@ -709,7 +709,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 				}
 
                 File dir;
-                if(Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dir = new File(Environment
                             .getExternalStoragePublicDirectory(
@@ -757,7 +757,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 
                         copyStream(afd, f);
 						sendBroadcast(new Intent(
-                                android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 					}
 					catch(IOException e)
 					{
@@ -826,7 +826,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 		{
 			// Below API 9, unless IntentFallback prefers a chooser, the wallpaper is set straight
 			// from the asset stream. Otherwise the photo goes through the "set as" chooser.
-			if(Build.VERSION.SDK_INT < 9 && !IntentFallback.prefersChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallback.prefersChooser())
 			{
 				String photoPath = getPhotoPath(index);
 
@@ -846,7 +846,6 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 						{
 							stream.close();
 						}
-						getActivityTitleForAnalytics();
 		                Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
 					}
 					catch (IOException e)
@@ -927,7 +926,7 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.check(this, "material");
+		return themeChecker.check(this, "material");
 	}
 
 	@Override
@@ -973,18 +972,18 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 		return matchUri;
 	}
 
-	private static String uniqueFileName(String path, String isoName, String extension)
+	private static String uniqueFileName(String path, String baseName, String extension)
 	{
 		File f;
 
-		String newName = isoName + extension;
+		String newName = baseName + extension;
 		f = new File(path, newName);
 
 		int idx = 0;
 		while(f.exists())
 		{
 			idx++;
-			newName = isoName + idx + extension;
+			newName = baseName + idx + extension;
 			f = new File(path, newName);
 		}
 
@@ -1021,7 +1020,6 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					getActivityTitleForAnalytics();
 					Analytics.logEvent("Photo", "Set picture as", path);
 					try
 					{
@@ -1053,7 +1051,6 @@ public class Gallery180502_Content extends MivorioActivity implements ViewPager.
 										{
 											stream.close();
 										}
-										getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", path);
 									}
 									catch (IOException e)
